@@ -1,0 +1,7 @@
+package com.bf.mofeng.aabc_dglmywzn_cj;
+
+/**
+ * Declares no members, so no color id is reachable through this class.
+ */
+public final class R$color {
+}
