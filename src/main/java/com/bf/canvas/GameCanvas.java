@@ -46,6 +46,7 @@ public class GameCanvas extends ICanvas {
 	public boolean clearing, leadsMoving, leadsFinished, waitingAgg;
 	private int turns, coins, displayCoins;
 	public boolean touchHeld;
+	public boolean paused, gameOver;
 	/**
 	 * Added to world Y to get screen Y; it grows by scrollStep while scrolling.
 	 */
@@ -75,7 +76,7 @@ public class GameCanvas extends ICanvas {
 				aoeSize = cellSize * 3;
 				break;
 			}
-			if (T.math.hitRect(tarX, tarY, 1, 1,
+			if (T.toolMath.isRectCollide(tarX, tarY, 1, 1,
 					((Agg) aggs.get(i)).getX() - aoeSize / 2, ((Agg) aggs.get(i)).getY()
 							- aoeSize / 2, aoeSize, aoeSize))
 				return true;
@@ -84,7 +85,7 @@ public class GameCanvas extends ICanvas {
 		for (int i = 0; i < goods.size(); i++) {
 			switch (((Goods) goods.get(i)).getType()) {
 			case 2:
-				if (T.math.hitRect(tarX, tarY, 1, 1, ((Goods) goods.get(i)).getX()
+				if (T.toolMath.isRectCollide(tarX, tarY, 1, 1, ((Goods) goods.get(i)).getX()
 						- cellSize / 2, ((Goods) goods.get(i)).getY() - cellSize / 2,
 						cellSize, cellSize))
 					return true;
@@ -97,7 +98,7 @@ public class GameCanvas extends ICanvas {
 		// moves one cell up, so with a positive cellSize the recursion ends at the first cell
 		// without a lead.
 		for (int i = 0; i < leads.size(); i++) {
-			if (T.math.hitRect(tarX, tarY, 1, 1,
+			if (T.toolMath.isRectCollide(tarX, tarY, 1, 1,
 					((Lead) leads.get(i)).getPosX() - cellSize / 2, ((Lead) leads.get(i))
 							.getPosY()
 							- cellSize / 2, cellSize, cellSize)) {
@@ -121,7 +122,7 @@ public class GameCanvas extends ICanvas {
 	private int timerSeconds;
 	private int touchX, touchY;
 
-	private boolean flagged;
+	public boolean flagged;
 	private int aggIndex;
 	private boolean aggActed;
 	private boolean scrolling;
@@ -232,16 +233,16 @@ public class GameCanvas extends ICanvas {
 	private void drawScene(Canvas layer, Paint brush) {
 
 		for (int i = 0; i < 2; i++) {
-			T.pic.drawImage(layer, brush, Pic.getBitmap(LayerData.backgrounds[level]), 0, screenHeight / 2
+			T.pic.drawImage(layer, brush, Pic.get(LayerData.backgrounds[level]), 0, screenHeight / 2
 					- i * 800 + scrollY, 3);
 
-			T.pic.drawImageTransformed(layer, brush, Pic.getBitmap(LayerData.backgrounds[level]), screenWidth,
+			T.pic.drawImageTransformed(layer, brush, Pic.get(LayerData.backgrounds[level]), screenWidth,
 					screenHeight / 2- i * 800 + scrollY, 4, 4);
 		}
 
 		for (int i = 0; i < 12; i++) {
 			for (int j = 0; j < 3; j++) {
-				T.pic.drawImage(layer, brush, Pic.getBitmap(68), GameData.gridX[0] + j * 120 + 60, i * 120
+				T.pic.drawImage(layer, brush, Pic.get(68), GameData.gridX[0] + j * 120 + 60, i * 120
 						- 600 + 60 + scrollY, 0);
 			}
 		}
@@ -254,12 +255,12 @@ public class GameCanvas extends ICanvas {
 		}
 
 		for (int i = 0; i < goods.size(); i++) {
-			((Goods) goods.get(i)).drawShape(layer, brush);
+			((Goods) goods.get(i)).draw(layer, brush);
 		}
 
 		for (int i = 0; i < aggs.size(); i++) {
 			if (((Agg) aggs.get(i)).isTargeted())
-				((Agg) aggs.get(i)).drawShape(layer, brush);
+				((Agg) aggs.get(i)).drawAttackRange(layer, brush);
 		}
 
 		// Sprites are keyed by row * 6 + column of their screen cell. With cellSize 80, scrollY 0
@@ -286,13 +287,13 @@ public class GameCanvas extends ICanvas {
 		// and lower ones overlap those above.
 		Collection sprites = spriteMap.values();
 		for (Man man : (Collection<Man>) sprites) {
-			man.drawShape(layer, brush);
+			man.draw(layer, brush);
 		}
 
 		// Drawn after the sorted sprites so the focused lead is always on top. Selected leads were
 		// left out of the map and are not drawn there.
 		if (focusLead != null) {
-			focusLead.man.drawShape(layer, brush);
+			focusLead.man.draw(layer, brush);
 		}
 
 		for (int i = 0; i < leads.size(); i++) {
@@ -301,20 +302,20 @@ public class GameCanvas extends ICanvas {
 		}
 
 		for (int i = 0; i < bullets.size(); i++) {
-			((Bullet) bullets.get(i)).drawShape(layer, brush);
+			((Bullet) bullets.get(i)).draw(layer, brush);
 		}
 
-		T.pic.drawImage(layer, brush, Pic.getBitmap(LayerData.overlays[level]), screenWidth / 2, scrollY - 600, 1);
-		T.pic.drawImage(layer, brush, Pic.getBitmap(76), screenWidth / 2, screenHeight, 2);
-		T.pic.drawImageTransformed(layer, brush, Pic.getBitmap(77), 98, 760, 0, 2);
-		T.pic.drawImage(layer, brush, Pic.getBitmap(77), 383, 760, 0);
+		T.pic.drawImage(layer, brush, Pic.get(LayerData.overlays[level]), screenWidth / 2, scrollY - 600, 1);
+		T.pic.drawImage(layer, brush, Pic.get(76), screenWidth / 2, screenHeight, 2);
+		T.pic.drawImageTransformed(layer, brush, Pic.get(77), 98, 760, 0, 2);
+		T.pic.drawImage(layer, brush, Pic.get(77), 383, 760, 0);
 
-		T.pic.drawImage(layer, brush, Pic.getBitmap(71), screenWidth / 2, 0, 1);
-		T.pic.drawImage(layer, brush, Pic.getBitmap(72), 0, 0, 5);
-		T.pic.drawNumber(layer, brush, Pic.getBitmap(74), turns, 100, 38, 0);
-		T.pic.drawImage(layer, brush, Pic.getBitmap(73), 180, 0, 5);
-		T.pic.drawNumber(layer, brush, Pic.getBitmap(74), displayCoins, 305, 38, 0);
-		T.pic.drawImage(layer, brush, Pic.getBitmap(75), screenWidth - 15, 15, 6);
+		T.pic.drawImage(layer, brush, Pic.get(71), screenWidth / 2, 0, 1);
+		T.pic.drawImage(layer, brush, Pic.get(72), 0, 0, 5);
+		T.pic.drawNumber(layer, brush, Pic.get(74), turns, 100, 38, 0);
+		T.pic.drawImage(layer, brush, Pic.get(73), 180, 0, 5);
+		T.pic.drawNumber(layer, brush, Pic.get(74), displayCoins, 305, 38, 0);
+		T.pic.drawImage(layer, brush, Pic.get(75), screenWidth - 15, 15, 6);
 
 		if (transitioning) {
 			int iconX = 0;
@@ -376,7 +377,7 @@ public class GameCanvas extends ICanvas {
 				break;
 			}
 			brush.setAlpha(transitionAlpha);
-			T.pic.drawImage(layer, brush, Pic.getBitmap(109), iconX, 760, 0);
+			T.pic.drawImage(layer, brush, Pic.get(109), iconX, 760, 0);
 			brush.setAlpha(255);
 		}
 
@@ -402,7 +403,7 @@ public class GameCanvas extends ICanvas {
 				}
 			}
 
-			T.pic.drawImage(layer, brush, Pic.getBitmap(slideImageId), slideX, screenHeight / 2, 0);
+			T.pic.drawImage(layer, brush, Pic.get(slideImageId), slideX, screenHeight / 2, 0);
 		}
 
 		// Fades in with accelerating steps until 255, holds, and once flashDuration has passed
@@ -429,7 +430,7 @@ public class GameCanvas extends ICanvas {
 				}
 			}
 			brush.setAlpha(fadeAlpha);
-			T.pic.drawImage(layer, brush, Pic.getBitmap(flashImageId), screenWidth / 2, screenHeight - 100, 0);
+			T.pic.drawImage(layer, brush, Pic.get(flashImageId), screenWidth / 2, screenHeight - 100, 0);
 			brush.setAlpha(255);
 		}
 
@@ -461,9 +462,9 @@ public class GameCanvas extends ICanvas {
 
 			// Width scales with height. At expandHeight 143 of 286 the picture is drawn at half
 			// width, centred.
-			T.pic.drawScaled(layer, brush, Pic.getBitmap(126), screenWidth / 2 -
-			Pic.getBitmap(126).getWidth()*expandHeight/expandMaxHeight/2, screenHeight / 2 - expandHeight / 2,
-			Pic.getBitmap(57).getWidth()*expandHeight/expandMaxHeight, expandHeight);
+			T.pic.drawScaled(layer, brush, Pic.get(126), screenWidth / 2 -
+			Pic.get(126).getWidth()*expandHeight/expandMaxHeight/2, screenHeight / 2 - expandHeight / 2,
+			Pic.get(126).getWidth()*expandHeight/expandMaxHeight, expandHeight);
 		}
 
 		if (hintVisible) {
@@ -471,10 +472,10 @@ public class GameCanvas extends ICanvas {
 			// The last hint image is drawn 200 pixels higher than the others. hintIndex must stay
 			// below hintImages.length while hintVisible is true.
 			if (hintIndex < LayerData.hintImages.length - 1) {
-				T.pic.drawImage(layer, brush, Pic.getBitmap(LayerData.hintImages[hintIndex]),
+				T.pic.drawImage(layer, brush, Pic.get(LayerData.hintImages[hintIndex]),
 						screenWidth / 2, screenHeight / 2, 0);
 			} else {
-				T.pic.drawImage(layer, brush, Pic.getBitmap(LayerData.hintImages[hintIndex]),
+				T.pic.drawImage(layer, brush, Pic.get(LayerData.hintImages[hintIndex]),
 						screenWidth / 2, screenHeight / 2 - 200, 0);
 				
 			}
@@ -499,6 +500,8 @@ public class GameCanvas extends ICanvas {
 		if (screenState != 2)
 			Eff.instance.drawDim(frameCanvas, drawPaint);
 		screenState = nextState;
+		paused = nextState == 0;
+		gameOver = nextState >= 1 && nextState <= 3;
 		switch (nextState) {
 		case 0:
 			menuAngle = 0;
@@ -536,13 +539,13 @@ public class GameCanvas extends ICanvas {
 		subState = nextSubState;
 		switch (nextSubState) {
 		case 1:
-			Eff.instance.initMode(7);
+			Eff.instance.setScene(7);
 			break;
 		case 2:
-			Eff.instance.setScene(0);
+			Eff.instance.initMode(0);
 			break;
 		case 3:
-			Eff.instance.initMode(129);
+			Eff.instance.setScene(129);
 			break;
 		}
 	}
@@ -736,7 +739,7 @@ public class GameCanvas extends ICanvas {
 
 	private void saveAndNext() {
 		saveProgress();
-		BFFAActivity.instance.menuCanvas.introShown = true;
+		BFFAActivity.instance.menuCanvas.needsReset = true;
 		BFFAActivity.instance.startMenuLoad();
 	}
 
@@ -770,29 +773,29 @@ public class GameCanvas extends ICanvas {
 			case 0:
 				break;
 			case 1:
-				Eff.instance.drawMode(layer, brush);
+				Eff.instance.drawBackdrop(layer, brush);
 				break;
 			case 2:
-				Eff.instance.drawSceneLayer(layer, brush);
+				Eff.instance.drawMenu(layer, brush);
 				break;
 			case 3:
-				Eff.instance.drawMode(layer, brush);
+				Eff.instance.drawBackdrop(layer, brush);
 				break;
 			default:
-				T.pic.drawImage(layer, brush, Pic.getBitmap(59), screenWidth / 2, menuOffsetY + 330,
+				T.pic.drawImage(layer, brush, Pic.get(59), screenWidth / 2, menuOffsetY + 330,
 						0);
-				T.pic.drawImage(layer, brush, Pic.getBitmap(60), screenWidth / 2, menuOffsetY + 153, 0);
+				T.pic.drawImage(layer, brush, Pic.get(60), screenWidth / 2, menuOffsetY + 153, 0);
 				for (int i = 0; i < 3; i++) {
 					if (menuIndex == i) {
-						T.pic.drawFrame(layer, brush, Pic.getBitmap(61), screenWidth / 2, i * 90 + 300
+						T.pic.drawFrame(layer, brush, Pic.get(61), screenWidth / 2, i * 90 + 300
 								+ menuOffsetY, i, 6);
 					} else {
-						T.pic.drawFrame(layer, brush, Pic.getBitmap(61), screenWidth / 2, i * 90 + 300
+						T.pic.drawFrame(layer, brush, Pic.get(61), screenWidth / 2, i * 90 + 300
 								+ menuOffsetY, i + 3, 6);
 					}
 				}
-				T.pic.drawImage(layer, brush, Pic.getBitmap(62), 395, menuOffsetY + 700, 0);
-				T.pic.drawRotated(layer, brush, Pic.getBitmap(63), 60, 60, menuAngle, 395,
+				T.pic.drawImage(layer, brush, Pic.get(62), 395, menuOffsetY + 700, 0);
+				T.pic.drawRotated(layer, brush, Pic.get(63), 60, 60, menuAngle, 395,
 						menuOffsetY + 700);
 				// Rotates 5 degrees per frame and wraps to 0 once past 360.
 				menuAngle += 5;
@@ -802,19 +805,19 @@ public class GameCanvas extends ICanvas {
 			}
 			break;
 		case 1:
-			Eff.instance.drawFrame(layer, brush);
+			Eff.instance.drawSpinner(layer, brush);
 			break;
 		case 2:
-			Eff.instance.drawSlide(layer, brush);
+			Eff.instance.drawFooter(layer, brush);
 			break;
 		case 3:
-			Eff.instance.drawSpin(layer, brush);
+			Eff.instance.drawHome(layer, brush);
 			break;
 		case 4:
 			Eff.instance.updateResult();
 			break;
 		case 5:
-			Eff.instance.drawScroll(layer, brush);
+			Eff.instance.drawLogo(layer, brush);
 			break;
 		case 6:
 			Eff.instance.updateFail();
@@ -951,7 +954,7 @@ public class GameCanvas extends ICanvas {
 				((Lead) newLeads.get(5)).setPosY(GameData.startPositions[5][1]);
 				break;
 			}
-			((Lead) newLeads.get(i)).init();
+			((Lead) newLeads.get(i)).markReady();
 		}
 	}
 
@@ -991,7 +994,7 @@ public class GameCanvas extends ICanvas {
 					MuAuPlayer.instance.loadSounds();
 					MuAuPlayer.instance.startMusic();
 					setSubState(-1);
-					MuAuPlayer.instance.playEffect(MUAU.CLICK);
+					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
 				UIB.instance.rightButton.setBounds(420, 680, 180, 180);
@@ -1003,7 +1006,7 @@ public class GameCanvas extends ICanvas {
 					MuAuPlayer.instance.stopAllEffects();
 					MuAuPlayer.instance.release();
 					setSubState(-1);
-					MuAuPlayer.instance.playEffect(MUAU.CLICK);
+					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
 				break;
@@ -1012,7 +1015,7 @@ public class GameCanvas extends ICanvas {
 				UIB.instance.rightButton.onTouch(touchPoints);
 				if (UIB.instance.rightButton.isClicked()) {
 					setSubState(-1);
-					MuAuPlayer.instance.playEffect(MUAU.CLICK);
+					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
 				break;
@@ -1026,14 +1029,14 @@ public class GameCanvas extends ICanvas {
 					if (coins > GameData.coinStep)
 						coins -= GameData.coinStep;
 					saveAndExit();
-					MuAuPlayer.instance.playEffect(MUAU.CLICK);
+					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
 				UIB.instance.rightButton.setBounds(420, 680, 180, 180);
 				UIB.instance.rightButton.onTouch(touchPoints);
 				if (UIB.instance.rightButton.isClicked()) {
 					setSubState(-1);
-					MuAuPlayer.instance.playEffect(MUAU.CLICK);
+					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
 				break;
@@ -1043,7 +1046,7 @@ public class GameCanvas extends ICanvas {
 				if (UIB.instance.topButton.isClicked()) {
 					menuIndex = 0;
 					setState(-1);
-					MuAuPlayer.instance.playEffect(MUAU.CLICK);
+					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
 				UIB.instance.middleButton.setBounds(screenWidth / 2, 390, 290, 80);
@@ -1051,7 +1054,7 @@ public class GameCanvas extends ICanvas {
 				if (UIB.instance.middleButton.isClicked()) {
 					menuIndex = 1;
 					setSubState(1);
-					MuAuPlayer.instance.playEffect(MUAU.CLICK);
+					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
 				UIB.instance.lowerButton.setBounds(screenWidth / 2, 480, 290, 80);
@@ -1059,7 +1062,7 @@ public class GameCanvas extends ICanvas {
 				if (UIB.instance.lowerButton.isClicked()) {
 					menuIndex = 2;
 					setSubState(2);
-					MuAuPlayer.instance.playEffect(MUAU.CLICK);
+					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
 				UIB.instance.bottomButton.setBounds(395, 700, 150, 150);
@@ -1067,7 +1070,7 @@ public class GameCanvas extends ICanvas {
 				if (UIB.instance.bottomButton.isClicked()) {
 					menuIndex = 3;
 					setSubState(3);
-					MuAuPlayer.instance.playEffect(MUAU.CLICK);
+					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
 				break;
@@ -1080,7 +1083,7 @@ public class GameCanvas extends ICanvas {
 				// level is raised before saving, so the saved best already counts the next level.
 				level++;
 				saveAndNext();
-				MuAuPlayer.instance.playEffect(MUAU.CLICK);
+				MuAuPlayer.instance.playEffect(MUAU.click);
 				return;
 			}
 			break;
@@ -1092,7 +1095,7 @@ public class GameCanvas extends ICanvas {
 					coins -= GameData.coinStep;
 
 				saveAndNext();
-				MuAuPlayer.instance.playEffect(MUAU.CLICK);
+				MuAuPlayer.instance.playEffect(MUAU.click);
 				return;
 			}
 			UIB.instance.rightButton.setBounds(370, 730, 210, 100);
@@ -1109,7 +1112,7 @@ public class GameCanvas extends ICanvas {
 			UIB.instance.rightButton.onTouch(touchPoints);
 			if (UIB.instance.rightButton.isClicked()) {
 				saveAndExit();
-				MuAuPlayer.instance.playEffect(MUAU.CLICK);
+				MuAuPlayer.instance.playEffect(MUAU.click);
 				return;
 			}
 			break;
@@ -1128,7 +1131,7 @@ public class GameCanvas extends ICanvas {
 			UIB.instance.rightButton.onTouch(touchPoints);
 			if (UIB.instance.rightButton.isClicked()) {
 				setState(-1);
-				MuAuPlayer.instance.playEffect(MUAU.CLICK);
+				MuAuPlayer.instance.playEffect(MUAU.click);
 				return;
 			}
 			break;
@@ -1185,7 +1188,7 @@ public class GameCanvas extends ICanvas {
 					UIB.instance.rightButton.onTouch(touchPoints);
 					if (UIB.instance.rightButton.isClicked()) {
 						setState(0);
-						MuAuPlayer.instance.playEffect(MUAU.CLICK);
+						MuAuPlayer.instance.playEffect(MUAU.click);
 						return;
 					}
 
@@ -1347,13 +1350,13 @@ public class GameCanvas extends ICanvas {
 					// Goods, leads and Aggs get update calls from touch handling only when no
 					// button was hit.
 					for (int i = 0; i < goods.size(); i++) {
-						((Goods) goods.get(i)).update();
+						((Goods) goods.get(i)).handleTouch();
 					}
 					for (int i = 0; i < leads.size(); i++) {
-						((Lead) leads.get(i)).update();
+						((Lead) leads.get(i)).handleTouch();
 					}
 					for (int i = 0; i < aggs.size(); i++) {
-						((Agg) aggs.get(i)).update();
+						((Agg) aggs.get(i)).handleTouch();
 					}
 					break;
 				}
@@ -1367,7 +1370,7 @@ public class GameCanvas extends ICanvas {
 	}
 
 	@Override
-	public final void tick() {
+	public final void update() {
 
 		// The displayed score moves one point per tick toward targetScore.
 		if (targetScore > displayScore) {
@@ -1384,10 +1387,10 @@ public class GameCanvas extends ICanvas {
 			case 2:
 				break;
 			case 1:
-				Eff.instance.updateMode();
+				Eff.instance.updateSlide();
 				break;
 			case 3:
-				Eff.instance.updateMode();
+				Eff.instance.updateSlide();
 				break;
 			default:
 				switch (menuPhase) {
@@ -1406,13 +1409,13 @@ public class GameCanvas extends ICanvas {
 			}
 			break;
 		case 1:
-			Eff.instance.updateFrame();
+			Eff.instance.updateGrow();
 			break;
 		case 2:
-			Eff.instance.updateSlide();
+			Eff.instance.updateSlideIn();
 			break;
 		case 3:
-			Eff.instance.updateFrame();
+			Eff.instance.updateGrow();
 			break;
 		case 4:
 		case 5:
@@ -1425,17 +1428,17 @@ public class GameCanvas extends ICanvas {
 			switch (gameState) {
 			case 0:
 				for (int i = 0; i < leads.size(); i++) {
-					((Lead) leads.get(i)).tick();
+					((Lead) leads.get(i)).update();
 				}
 				for (int i = 0; i < aggs.size(); i++) {
-					((Agg) aggs.get(i)).tick();
+					((Agg) aggs.get(i)).update();
 				}
 				for (int i = 0; i < deadAggs.size(); i++) {
 					if (((Agg) deadAggs.get(i)).getState() == 5)
 						deadAggs.remove(i);
 				}
 				for (int i = 0; i < bullets.size(); i++) {
-					((Bullet) bullets.get(i)).tick();
+					((Bullet) bullets.get(i)).update();
 				}
 				if (leadsMoving) {
 					// Leads act one at a time. An idle lead triggers its skill, and the index
@@ -1543,7 +1546,7 @@ public class GameCanvas extends ICanvas {
 				}
 
 				for (int i = 0; i < goods.size(); i++) {
-					((Goods) goods.get(i)).tick();
+					((Goods) goods.get(i)).update();
 				}
 				if (scrolling) {
 					// Scrolling stops on a whole cell, so scrollStep must divide cellSize. With
@@ -1763,17 +1766,17 @@ public class GameCanvas extends ICanvas {
 		// Each enemy and each goods item removes its cell from freeCells, so enemyCounts[level]
 		// plus goodsCounts[level] must not exceed 66.
 		for (int i = 0; i < LayerData.enemyCounts[level]; i++) {
-			int nextIndex = T.randomBelow(freeCells.size());
+			int nextIndex = T.random(freeCells.size());
 			ArrayList nextCoord = (ArrayList) freeCells.get(nextIndex);
 			int kinds = 6;
 			if (level >= 5)
 				kinds = 7;
 			aggs.add(new Agg((Integer) nextCoord.get(0),
-					(Integer) nextCoord.get(1), T.randomBelow(kinds)));
+					(Integer) nextCoord.get(1), T.random(kinds)));
 			freeCells.remove(nextIndex);
 		}
 		for (int i = 0; i < LayerData.goodsCounts[level]; i++) {
-			int nextIndex = T.randomBelow(freeCells.size());
+			int nextIndex = T.random(freeCells.size());
 			ArrayList nextCoord = (ArrayList) freeCells.get(nextIndex);
 			goods.add(new Goods((Integer) nextCoord.get(0),
 					(Integer) nextCoord.get(1), 2, 80));
@@ -1797,7 +1800,7 @@ public class GameCanvas extends ICanvas {
 	 */
 	public final void release() {
 		SpxCtrl.instance.release();
-		Pic.unload(picIdsA, picIdsB);
+		Pic.release(picIdsA, picIdsB);
 		if (frameBitmap != null) {
 			frameBitmap = null;
 			frameCanvas = null;

@@ -9,9 +9,9 @@ import com.allinone.bftool.pic.Pic;
 import com.bf.aabc_dglmywzn_cj.BFFAActivity;
 import com.bf.sound.MUAU;
 import com.bf.sound.MuAuPlayer;
-import com.bf.status.GameState;
-import com.bf.tool.SceneEffects;
-import com.bf.tool.UiButtons;
+import com.bf.status.PS;
+import com.bf.tool.Eff;
+import com.bf.tool.UIB;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class GameLogoCanvas extends ICanvas {
 	 */
 	private void activate(){
 		state=stateActive;
-		SceneEffects.instance.setScene(7);
+		Eff.instance.setScene(7);
 	}
 	public final void reset(){
 		effectList.clear();
@@ -60,8 +60,8 @@ public class GameLogoCanvas extends ICanvas {
 		activate();
 		frameCounter=0;
 		frameLimit=30;
-		SceneEffects.instance.setScene(7);
-		UiButtons.logo.init();
+		Eff.instance.setScene(7);
+		UIB.instance.reset();
 	}
 	public final void recycle(){
 		Pic.release(effectList,extraList);
@@ -72,13 +72,13 @@ public class GameLogoCanvas extends ICanvas {
         // The backdrop is drawn in its own pass first, so both sound buttons always land on top of
         // it.
         case stateActive:
-        	SceneEffects.instance.drawBackdrop(g, p);
+        	Eff.instance.drawBackdrop(g, p);
             break;
         } 
 		switch (state) {
         case stateActive:
-        	UiButtons.logo.soundOn.draw(g, p);
-        	UiButtons.logo.soundOff.draw(g, p);
+        	UIB.instance.buttonA.draw(g, p);
+        	UIB.instance.buttonB.draw(g, p);
             break;
         } 
 		
@@ -90,11 +90,11 @@ public class GameLogoCanvas extends ICanvas {
 	        case stateActive:
 	        	// Bounds are set again on every touch, before update() tests the event against
 	        	// them.
-	        	UiButtons.logo.soundOn.setBounds(60, 690, 150, 150);
-	        	UiButtons.logo.soundOn.update(touchEvent);
-	        	if (UiButtons.logo.soundOn.isClicked()) {
-	        		GameState.soundEnabled=true;
-	        		GameState.musicEnabled=true;
+	        	UIB.instance.buttonA.setBounds(60, 690, 150, 150);
+	        	UIB.instance.buttonA.onTouch(touchPoints);
+	        	if (UIB.instance.buttonA.isClicked()) {
+	        		PS.soundEnabled=true;
+	        		PS.musicEnabled=true;
 	        		// Sounds are loaded before the click effect plays. The break skips the
 	        		// sound-off check, so one touch never fires both buttons.
 	        		MuAuPlayer.instance.loadSounds();
@@ -103,13 +103,13 @@ public class GameLogoCanvas extends ICanvas {
 		        	MuAuPlayer.instance.playEffect(MUAU.click);
 		        	break;
 	        	}
-	        	UiButtons.logo.soundOff.setBounds(420, 690, 150, 150);
-	        	UiButtons.logo.soundOff.update(touchEvent);
-	        	if (UiButtons.logo.soundOff.isClicked()) {
+	        	UIB.instance.buttonB.setBounds(420, 690, 150, 150);
+	        	UIB.instance.buttonB.onTouch(touchPoints);
+	        	if (UIB.instance.buttonB.isClicked()) {
 	        		// No click effect on this path, since sound has just been muted.
 	        		IDisplay.instance.muteSound();
-	        		GameState.soundEnabled=false;
-	        		GameState.musicEnabled=false;
+	        		PS.soundEnabled=false;
+	        		PS.musicEnabled=false;
 		        	BFFAActivity.instance.startMenuLoad();
 	        	}
 	            break;
@@ -130,7 +130,7 @@ public class GameLogoCanvas extends ICanvas {
 	        	}
 	            break;
 	        case stateActive:
-	        	SceneEffects.instance.updateSlide();
+	        	Eff.instance.updateSlide();
 	            break;
 	        	
         }

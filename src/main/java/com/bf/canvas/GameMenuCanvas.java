@@ -131,7 +131,7 @@ public class GameMenuCanvas extends ICanvas {
 
 	private void selectUpgradeSlot(Point point) {
 		for (int i = 0; i < 4; i++) {
-			if (T.math.hitTest(point.x, point.y, 1, 1, GameData.buttonPos[i][0] - 30, GameData.buttonPos[i][1] - 30, 60, 60)) {
+			if (T.toolMath.isRectCollide(point.x, point.y, 1, 1, GameData.buttonPos[i][0] - 30, GameData.buttonPos[i][1] - 30, 60, 60)) {
 				selectedButton = i;
 				switch (selectedButton)
 				{
@@ -151,11 +151,11 @@ public class GameMenuCanvas extends ICanvas {
 						break;
 
 					case 2: // '\002'
-						((Lead)leads.get(selectedLead)).hasThirdUpgrade();
+						((Lead)leads.get(selectedLead)).isBoosted();
 						break;
 
 					case 3: // '\003'
-						((Lead)leads.get(selectedLead)).hasFourthUpgrade();
+						((Lead)leads.get(selectedLead)).isUpgraded();
 						break;
 				}
 			}
@@ -232,7 +232,7 @@ public class GameMenuCanvas extends ICanvas {
 				break;
 			case action4:
 			case action5:
-				Eff.instance.setPage(action - 4);
+				Eff.instance.initMode(action - 4);
 				break;
 
 			default:
@@ -306,7 +306,7 @@ public class GameMenuCanvas extends ICanvas {
 				selectedButton = -1;
 				drawTeamPanel(cacheCanvas, cachePaint);
 				Eff.instance.drawDim(cacheCanvas, cachePaint);
-				// fall through
+				break;
 
 			case state10:
 				// not enough coins: switch to the shop and show a notice
@@ -563,10 +563,10 @@ public class GameMenuCanvas extends ICanvas {
 							upgraded[1] = ((Lead)leads.get(selectedLead)).getHp() == GameData.hpLevels[itemIndex] ? 1 : 0;
 							break;
 						case 2:
-							upgraded[2] = ((Lead)leads.get(selectedLead)).hasThirdUpgrade() ? 1 : 0;
+							upgraded[2] = ((Lead)leads.get(selectedLead)).isBoosted() ? 1 : 0;
 							break;
 						case 3:
-							upgraded[3] = ((Lead)leads.get(selectedLead)).hasFourthUpgrade() ? 1 : 0;
+							upgraded[3] = ((Lead)leads.get(selectedLead)).isUpgraded() ? 1 : 0;
 							break;
 						default:
 							break;
@@ -797,10 +797,10 @@ public class GameMenuCanvas extends ICanvas {
 	}
 
 	@Override
-	public final void update() {
+	public final void handleTouch() {
 		// The first touch point, or null when nothing is pressed. touchX and touchY keep the last
 		// position after release.
-		Point point = (Point) touches.get(0);
+		Point point = (Point) touchPoints.get(0);
 		if (point != null) {
 			touchX = point.x;
 			touchY = point.y;
@@ -809,24 +809,24 @@ public class GameMenuCanvas extends ICanvas {
 		// one tap triggers at most one action.
 		switch (state) {
 			case state0:
-				UIB.instance.buttonA.setArea(60, 690, 150, 150);
-				UIB.instance.buttonA.handleTouch(touches);
-				if (UIB.instance.buttonA.isPressed()) {
+				UIB.instance.buttonA.setBounds(60, 690, 150, 150);
+				UIB.instance.buttonA.onTouch(touchPoints);
+				if (UIB.instance.buttonA.isClicked()) {
 					BFFAActivity.instance.finish();
 					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
-				UIB.instance.buttonB.setArea(420, 690, 150, 150);
-				UIB.instance.buttonB.handleTouch(touches);
-				if (UIB.instance.buttonB.isPressed()) {
+				UIB.instance.buttonB.setBounds(420, 690, 150, 150);
+				UIB.instance.buttonB.onTouch(touchPoints);
+				if (UIB.instance.buttonB.isClicked()) {
 					setState(-1);
 					MuAuPlayer.instance.playEffect(MUAU.click);
 				}
 				break;
 			case state1:
-				UIB.instance.buttonE.setArea(240, 250, 390, 270);
-				UIB.instance.buttonE.handleTouch(touches);
-				if (UIB.instance.buttonE.isPressed()) {
+				UIB.instance.buttonE.setBounds(240, 250, 390, 270);
+				UIB.instance.buttonE.onTouch(touchPoints);
+				if (UIB.instance.buttonE.isClicked()) {
 					menuType = 0;
 					if (DB.instance.getRoomInfo()[0] > 0) {
 						setState(state5);
@@ -838,9 +838,9 @@ public class GameMenuCanvas extends ICanvas {
 						return;
 					}
 				}
-				UIB.instance.buttonF.setArea(240, 550, 390, 270);
-				UIB.instance.buttonF.handleTouch(touches);
-				if (UIB.instance.buttonF.isPressed()) {
+				UIB.instance.buttonF.setBounds(240, 550, 390, 270);
+				UIB.instance.buttonF.onTouch(touchPoints);
+				if (UIB.instance.buttonF.isClicked()) {
 					menuType = 1;
 					if (DB.instance.getRoomFlags()[0] > 0) {
 						setState(state5);
@@ -852,19 +852,19 @@ public class GameMenuCanvas extends ICanvas {
 						return;
 					}
 				}
-				UIB.instance.buttonB.setArea(408, 750, 180, 120);
-				UIB.instance.buttonB.handleTouch(touches);
-				if (UIB.instance.buttonB.isPressed()) {
+				UIB.instance.buttonB.setBounds(408, 750, 180, 120);
+				UIB.instance.buttonB.onTouch(touchPoints);
+				if (UIB.instance.buttonB.isClicked()) {
 					setState(-1);
 					MuAuPlayer.instance.playEffect(MUAU.click);
 				}
 				break;
 			case state2://new game
-				UIB.instance.buttonA.setArea(65, 630, 100, 100);
-				UIB.instance.buttonA.handleTouch(touches);
+				UIB.instance.buttonA.setBounds(65, 630, 100, 100);
+				UIB.instance.buttonA.onTouch(touchPoints);
 				// Starting a new game over an existing save wipes that slot's record first. state3
 				// has no save, so it skips the wipe.
-				if (UIB.instance.buttonA.isPressed()) {
+				if (UIB.instance.buttonA.isClicked()) {
 					if (menuType == 0) {
 						DB.instance.resetRoomInfo();
 					} else {
@@ -874,25 +874,25 @@ public class GameMenuCanvas extends ICanvas {
 					coins = GameData.startCoins;
 					MuAuPlayer.instance.playEffect(MUAU.click);
 				} else {
-					UIB.instance.buttonB.setArea(415, 630, 100, 100);
-					UIB.instance.buttonB.handleTouch(touches);
-					if (UIB.instance.buttonB.isPressed()) {
+					UIB.instance.buttonB.setBounds(415, 630, 100, 100);
+					UIB.instance.buttonB.onTouch(touchPoints);
+					if (UIB.instance.buttonB.isClicked()) {
 						setState(-1);
 						MuAuPlayer.instance.playEffect(MUAU.click);
 					}
 				}
 				break;
 			case state3:
-				UIB.instance.buttonA.setArea(65, 630, 100, 100);
-				UIB.instance.buttonA.handleTouch(touches);
-				if (UIB.instance.buttonA.isPressed()) {
+				UIB.instance.buttonA.setBounds(65, 630, 100, 100);
+				UIB.instance.buttonA.onTouch(touchPoints);
+				if (UIB.instance.buttonA.isClicked()) {
 					coins = GameData.startCoins;
 					setState(6);
 					MuAuPlayer.instance.playEffect(MUAU.click);
 				} else {
-					UIB.instance.buttonB.setArea(415, 630, 100, 100);
-					UIB.instance.buttonB.handleTouch(touches);
-					if (UIB.instance.buttonB.isPressed()) {
+					UIB.instance.buttonB.setBounds(415, 630, 100, 100);
+					UIB.instance.buttonB.onTouch(touchPoints);
+					if (UIB.instance.buttonB.isClicked()) {
 						setState(-1);
 						MuAuPlayer.instance.playEffect(MUAU.click);
 					}
@@ -911,9 +911,9 @@ public class GameMenuCanvas extends ICanvas {
 				setState(7);
 				break;
 			case state5:
-				UIB.instance.buttonE.setArea(110, 640, 200, 120);
-				UIB.instance.buttonE.handleTouch(touches);
-				if (UIB.instance.buttonE.isPressed()) {
+				UIB.instance.buttonE.setBounds(110, 640, 200, 120);
+				UIB.instance.buttonE.onTouch(touchPoints);
+				if (UIB.instance.buttonE.isClicked()) {
 					setState(state4);
 					if (menuType == 0) {
 						coins = DB.instance.getRoomInfo()[2];
@@ -923,17 +923,17 @@ public class GameMenuCanvas extends ICanvas {
 					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
-				UIB.instance.buttonF.setArea(370, 640, 200, 120);
-				UIB.instance.buttonF.handleTouch(touches);
-				if (UIB.instance.buttonF.isPressed()) {
+				UIB.instance.buttonF.setBounds(370, 640, 200, 120);
+				UIB.instance.buttonF.onTouch(touchPoints);
+				if (UIB.instance.buttonF.isClicked()) {
 					setState(state2);
 					MuAuPlayer.instance.playEffect(MUAU.click);
 				}
 				break;
 			case state6:
-				UIB.instance.buttonE.setArea(240, 350, 300, 100);
-				UIB.instance.buttonE.handleTouch(touches);
-				if (UIB.instance.buttonE.isPressed()) {
+				UIB.instance.buttonE.setBounds(240, 350, 300, 100);
+				UIB.instance.buttonE.onTouch(touchPoints);
+				if (UIB.instance.buttonE.isClicked()) {
 					mode = 0;
 					switch (menuType)
 					{
@@ -957,9 +957,9 @@ public class GameMenuCanvas extends ICanvas {
 					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
-				UIB.instance.buttonF.setArea(240, 450, 300, 100);
-				UIB.instance.buttonF.handleTouch(touches);
-				if (UIB.instance.buttonF.isPressed()) {
+				UIB.instance.buttonF.setBounds(240, 450, 300, 100);
+				UIB.instance.buttonF.onTouch(touchPoints);
+				if (UIB.instance.buttonF.isClicked()) {
 					mode = 1;
 					switch (menuType)
 					{
@@ -984,9 +984,9 @@ public class GameMenuCanvas extends ICanvas {
 				}
 				break;
 			case state7:
-				UIB.instance.buttonE.setArea(450, 355, 50, 120);
-				UIB.instance.buttonE.handleTouch(touches);
-				if (UIB.instance.buttonE.isPressed()) {
+				UIB.instance.buttonE.setBounds(450, 355, 50, 120);
+				UIB.instance.buttonE.onTouch(touchPoints);
+				if (UIB.instance.buttonE.isClicked()) {
 					if (panelTarget != -1125) {
 						panelTarget = panelTarget - 375;
 						panelDir = 2;
@@ -994,16 +994,16 @@ public class GameMenuCanvas extends ICanvas {
 					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
-				UIB.instance.buttonA.setArea(445, 150, 70, 85);
-				UIB.instance.buttonA.handleTouch(touches);
-				if (UIB.instance.buttonA.isPressed()) {
+				UIB.instance.buttonA.setBounds(445, 150, 70, 85);
+				UIB.instance.buttonA.onTouch(touchPoints);
+				if (UIB.instance.buttonA.isClicked()) {
 					MuAuPlayer.instance.playEffect(MUAU.click);
 					setState(state13);
 					return;
 				}
-				UIB.instance.buttonF.setArea(30, 355, 50, 120);
-				UIB.instance.buttonF.handleTouch(touches);
-				if (UIB.instance.buttonF.isPressed()) {
+				UIB.instance.buttonF.setBounds(30, 355, 50, 120);
+				UIB.instance.buttonF.onTouch(touchPoints);
+				if (UIB.instance.buttonF.isClicked()) {
 					if (panelTarget != 0) {
 						panelTarget = panelTarget + 375;
 						panelDir = 1;
@@ -1011,15 +1011,15 @@ public class GameMenuCanvas extends ICanvas {
 					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
-				if (touches.get(0) != null) {
-					Point point2 = (Point) touches.get(0);
-					if (T.math.hitTest(point2.x, point2.y, 1, 1, 55, 263, 375, 250)) {
+				if (touchPoints.get(0) != null) {
+					Point point2 = (Point) touchPoints.get(0);
+					if (T.toolMath.isRectCollide(point2.x, point2.y, 1, 1, 55, 263, 375, 250)) {
 						for (int i = 0; i < 10; i++) {
 							// The team is capped at six leads, so GameData.queuePos must hold at
 							// least six positions. The lead is added before it is paid for;
 							// state11 takes it back out if coins run short.
-							if (point2.y < 600 && leads.size() < 6 && ((Integer) ownedFlags.get(i)).intValue() == 1 && T.math
-									.hitTest(point2.x, point2.y, 1, 1, panelX + (GameData.slotPos[i][0] - 50), GameData.slotPos[i][1] - 70, 100, 140)) {
+							if (point2.y < 600 && leads.size() < 6 && ((Integer) ownedFlags.get(i)).intValue() == 1 && T.toolMath
+									.isRectCollide(point2.x, point2.y, 1, 1, panelX + (GameData.slotPos[i][0] - 50), GameData.slotPos[i][1] - 70, 100, 140)) {
 								leads.add(new Lead(240, 900, i));
 								selectedLead = leads.size() - 1;
 								itemIndex = ((Lead) leads.get(selectedLead)).getType();
@@ -1028,10 +1028,10 @@ public class GameMenuCanvas extends ICanvas {
 							}
 						}
 					}
-					Point point3 = (Point) touches.get(0);
+					Point point3 = (Point) touchPoints.get(0);
 					for (int j = 0; j < leads.size(); j++) {
-						if (T.math
-								.hitTest(point3.x, point3.y, 1, 1, GameData.queuePos[j][0] - 30, GameData.queuePos[j][1] - 30, 60, 60)) {
+						if (T.toolMath
+								.isRectCollide(point3.x, point3.y, 1, 1, GameData.queuePos[j][0] - 30, GameData.queuePos[j][1] - 30, 60, 60)) {
 							selectedLead = j;
 							itemIndex = ((Lead) leads.get(j)).getType();
 							setState(state9);
@@ -1040,31 +1040,31 @@ public class GameMenuCanvas extends ICanvas {
 						}
 					}
 				}
-				UIB.instance.buttonG.setArea(380, 720, 200, 100);
-				UIB.instance.buttonG.handleTouch(touches);
-				if (UIB.instance.buttonG.isPressed()) {
+				UIB.instance.buttonG.setBounds(380, 720, 200, 100);
+				UIB.instance.buttonG.onTouch(touchPoints);
+				if (UIB.instance.buttonG.isClicked()) {
 					setState(-1);
 					return;
 				}
-				UIB.instance.buttonC.setArea(100, 720, 200, 100);
-				UIB.instance.buttonC.handleTouch(touches);
-				if (UIB.instance.buttonC.isPressed()) {
+				UIB.instance.buttonC.setBounds(100, 720, 200, 100);
+				UIB.instance.buttonC.onTouch(touchPoints);
+				if (UIB.instance.buttonC.isClicked()) {
 					// Mode 0 goes through stage select first. Any other mode starts play at once
 					// with play mode 1. The current coins also become the start coins.
 					if (mode == 0) {
 						if (leads.size() > 0) {
 							BFFAActivity.instance.gameCanvas.setCoins(coins);
-							BFFAActivity.instance.gameCanvas.setStartCoins(coins);
+							BFFAActivity.instance.gameCanvas.setDisplayCoins(coins);
 							BFFAActivity.instance.gameCanvas.setLeads(leads);
 							setState(state8);
 						}
 					} else {
 						if (leads.size() > 0) {
 							BFFAActivity.instance.gameCanvas.setCoins(coins);
-							BFFAActivity.instance.gameCanvas.setStartCoins(coins);
+							BFFAActivity.instance.gameCanvas.setDisplayCoins(coins);
 							BFFAActivity.instance.gameCanvas.setLeads(leads);
-							BFFAActivity.instance.gameCanvas.setPlayMode(1);
-							BFFAActivity.instance.gameCanvas.setSaveSlot(menuType);
+							BFFAActivity.instance.gameCanvas.setStage(1);
+							BFFAActivity.instance.gameCanvas.setMode(menuType);
 							BFFAActivity.instance.startGameLoad();
 						}
 					}
@@ -1073,9 +1073,9 @@ public class GameMenuCanvas extends ICanvas {
 				}
 				break;
 			case state8:
-				UIB.instance.buttonE.setArea(50, 765, 200, 100);
-				UIB.instance.buttonE.handleTouch(touches);
-				if (UIB.instance.buttonE.isPressed()) {
+				UIB.instance.buttonE.setBounds(50, 765, 200, 100);
+				UIB.instance.buttonE.onTouch(touchPoints);
+				if (UIB.instance.buttonE.isClicked()) {
 					int k;
 					if (menuType == 0) {
 						k = DB.instance.getRoomInfo()[1];
@@ -1083,22 +1083,22 @@ public class GameMenuCanvas extends ICanvas {
 						k = DB.instance.getRoomFlags()[1];
 					}
 					// This button resumes at the saved stage index rather than a chosen one.
-					BFFAActivity.instance.gameCanvas.setStage(k);
-					BFFAActivity.instance.gameCanvas.setPlayMode(0);
-					BFFAActivity.instance.gameCanvas.setSaveSlot(menuType);
+					BFFAActivity.instance.gameCanvas.setLevel(k);
+					BFFAActivity.instance.gameCanvas.setStage(0);
+					BFFAActivity.instance.gameCanvas.setMode(menuType);
 					BFFAActivity.instance.startGameLoad();
 					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
-				UIB.instance.buttonF.setArea(430, 765, 200, 100);
-				UIB.instance.buttonF.handleTouch(touches);
-				if (UIB.instance.buttonF.isPressed()) {
+				UIB.instance.buttonF.setBounds(430, 765, 200, 100);
+				UIB.instance.buttonF.onTouch(touchPoints);
+				if (UIB.instance.buttonF.isClicked()) {
 					setState(state7);
 					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
-				if (touches.get(0) != null) {
-					Point point1 = (Point) touches.get(0);
+				if (touchPoints.get(0) != null) {
+					Point point1 = (Point) touchPoints.get(0);
 					for (int l = 0; l < GameData.stagePos.length; l++) {
 						int stageInfo;
 						if (menuType == 0) {
@@ -1107,10 +1107,10 @@ public class GameMenuCanvas extends ICanvas {
 							stageInfo = DB.instance.getRoomFlags()[1];
 						}
 						// Only stages up to and including the saved stage index can be started.
-						if (T.math.hitTest(point1.x, point1.y, 1, 1, GameData.stagePos[l][0] - 50, GameData.stagePos[l][1] - 50, 100, 100) && l <= stageInfo) {
-							BFFAActivity.instance.gameCanvas.setPlayMode(0);
-							BFFAActivity.instance.gameCanvas.setSaveSlot(menuType);
-							BFFAActivity.instance.gameCanvas.setStage(l);
+						if (T.toolMath.isRectCollide(point1.x, point1.y, 1, 1, GameData.stagePos[l][0] - 50, GameData.stagePos[l][1] - 50, 100, 100) && l <= stageInfo) {
+							BFFAActivity.instance.gameCanvas.setStage(0);
+							BFFAActivity.instance.gameCanvas.setMode(menuType);
+							BFFAActivity.instance.gameCanvas.setLevel(l);
 							BFFAActivity.instance.startGameLoad();
 							MuAuPlayer.instance.playEffect(MUAU.click);
 							break;
@@ -1119,15 +1119,15 @@ public class GameMenuCanvas extends ICanvas {
 				}
 				break;
 			case state9:
-				UIB.instance.buttonA.setArea(85, 180, 100, 100);
-				UIB.instance.buttonA.handleTouch(touches);
-				if (UIB.instance.buttonA.isPressed()) {
+				UIB.instance.buttonA.setBounds(85, 180, 100, 100);
+				UIB.instance.buttonA.onTouch(touchPoints);
+				if (UIB.instance.buttonA.isClicked()) {
 					setState(state7);
 					return;
 				}
-				UIB.instance.buttonB.setArea(240, 180, 100, 100);
-				UIB.instance.buttonB.handleTouch(touches);
-				if (UIB.instance.buttonB.isPressed()) {
+				UIB.instance.buttonB.setBounds(240, 180, 100, 100);
+				UIB.instance.buttonB.onTouch(touchPoints);
+				if (UIB.instance.buttonB.isClicked()) {
 					switch (selectedButton)
 					{
 						case 0: // '\0'
@@ -1149,8 +1149,8 @@ public class GameMenuCanvas extends ICanvas {
 							if (((Lead)leads.get(selectedLead)).getHp() != GameData.hpLevels[itemIndex]) {
 								if (coins >= GameData.upgradeCosts[itemIndex][1]) {
 									((Lead)leads.get(selectedLead)).setHp(GameData.hpLevels[itemIndex]);
-									((Lead)leads.get(selectedLead)).applyHp(((Lead)leads.get(selectedLead)).getHp());
-									((Lead)leads.get(selectedLead)).man.updateHp(((Lead)leads.get(selectedLead)).getHp());
+									((Lead)leads.get(selectedLead)).setMaxHp(((Lead)leads.get(selectedLead)).getHp());
+									((Lead)leads.get(selectedLead)).man.setMaxHp(((Lead)leads.get(selectedLead)).getHp());
 									coins = coins - GameData.upgradeCosts[itemIndex][1];
 									MuAuPlayer.instance.playEffect(MUAU.purchase);
 								}
@@ -1160,9 +1160,9 @@ public class GameMenuCanvas extends ICanvas {
 							}
 							break;
 						case 2: // '\002'
-							if (!((Lead)leads.get(selectedLead)).hasThirdUpgrade()) {
+							if (!((Lead)leads.get(selectedLead)).isBoosted()) {
 								if (coins >= GameData.upgradeCosts[itemIndex][2]) {
-									((Lead)leads.get(selectedLead)).unlockThirdUpgrade();
+									((Lead)leads.get(selectedLead)).boost();
 									coins = coins - GameData.upgradeCosts[itemIndex][2];
 									MuAuPlayer.instance.playEffect(MUAU.purchase);
 								}
@@ -1172,9 +1172,9 @@ public class GameMenuCanvas extends ICanvas {
 							}
 							break;
 						case 3: // '\003'
-							if (!((Lead)leads.get(selectedLead)).hasFourthUpgrade()) {
+							if (!((Lead)leads.get(selectedLead)).isUpgraded()) {
 								if (coins >= GameData.upgradeCosts[itemIndex][3]) {
-									((Lead)leads.get(selectedLead)).unlockFourthUpgrade();
+									((Lead)leads.get(selectedLead)).upgrade();
 									coins = coins - GameData.upgradeCosts[itemIndex][3];
 									MuAuPlayer.instance.playEffect(MUAU.purchase);
 								}
@@ -1188,9 +1188,9 @@ public class GameMenuCanvas extends ICanvas {
 					}
 					return;
 				}
-				UIB.instance.buttonE.setArea(395, 180, 100, 100);
-				UIB.instance.buttonE.handleTouch(touches);
-				if (UIB.instance.buttonE.isPressed()) {
+				UIB.instance.buttonE.setBounds(395, 180, 100, 100);
+				UIB.instance.buttonE.onTouch(touchPoints);
+				if (UIB.instance.buttonE.isClicked()) {
 					// Selling refunds half the price using integer division; a cost of 75 returns
 					// 37.
 					coins += GameData.costs[itemIndex] / 2;
@@ -1201,22 +1201,22 @@ public class GameMenuCanvas extends ICanvas {
 					leads.remove(selectedLead);
 					MuAuPlayer.instance.playEffect(MUAU.purchase);
 					setState(state7);
-				} else if (touches.get(0) != null) {
-					selectUpgradeSlot((Point) touches.get(0));
+				} else if (touchPoints.get(0) != null) {
+					selectUpgradeSlot((Point) touchPoints.get(0));
 				}
 				break;
 			case state10: // '\n'
-				UIB.instance.buttonF.setArea(415, 650, 200, 100);
-				UIB.instance.buttonF.handleTouch(touches);
-				if (UIB.instance.buttonF.isPressed()) {
+				UIB.instance.buttonF.setBounds(415, 650, 200, 100);
+				UIB.instance.buttonF.onTouch(touchPoints);
+				if (UIB.instance.buttonF.isClicked()) {
 					setState(state7);
 					return;
 				}
 				break;
 			case state11:
-				UIB.instance.buttonE.setArea(240, 180, 100, 100);
-				UIB.instance.buttonE.handleTouch(touches);
-				if (UIB.instance.buttonE.isPressed()) {
+				UIB.instance.buttonE.setBounds(240, 180, 100, 100);
+				UIB.instance.buttonE.onTouch(touchPoints);
+				if (UIB.instance.buttonE.isClicked()) {
 					boolean changeState = true;
 					// A purchase clears the type's flag only when the coins suffice. Otherwise the
 					// tentatively added lead is dropped.
@@ -1239,9 +1239,9 @@ public class GameMenuCanvas extends ICanvas {
 				}
 				break;
 			case state12:
-				UIB.instance.buttonA.setArea(240, 400, 480, 800);
-				UIB.instance.buttonA.handleTouch(touches);
-				if (UIB.instance.buttonA.isPressed()) {
+				UIB.instance.buttonA.setBounds(240, 400, 480, 800);
+				UIB.instance.buttonA.onTouch(touchPoints);
+				if (UIB.instance.buttonA.isClicked()) {
 					pageIndex = pageIndex + 1;
 					// After the last LayerData page the team screen opens.
 					if (pageIndex >= LayerData.pictureIds.length) {
@@ -1253,9 +1253,9 @@ public class GameMenuCanvas extends ICanvas {
 				// Touches are ignored here while paying is true; requestPayment sets it, and
 				// nothing in this class clears it.
 				if (!BFFAActivity.instance.paying) {
-					UIB.instance.buttonA.setArea(400, 735, 153, 130);
-					UIB.instance.buttonA.handleTouch(touches);
-					if (UIB.instance.buttonA.isPressed()) {
+					UIB.instance.buttonA.setBounds(400, 735, 153, 130);
+					UIB.instance.buttonA.onTouch(touchPoints);
+					if (UIB.instance.buttonA.isClicked()) {
 						setState(7);
 					}
 					if (point != null) {
@@ -1312,9 +1312,9 @@ public class GameMenuCanvas extends ICanvas {
 					case action6:
 						break;
 					case action3:
-						UIB.instance.buttonA.setArea(60, 680, 180, 180);
-						UIB.instance.buttonA.handleTouch(touches);
-						if (UIB.instance.buttonA.isPressed()) {
+						UIB.instance.buttonA.setBounds(60, 680, 180, 180);
+						UIB.instance.buttonA.onTouch(touchPoints);
+						if (UIB.instance.buttonA.isClicked()) {
 							PS.soundEnabled = true;
 							PS.musicEnabled = true;
 							MuAuPlayer.instance.loadSounds();
@@ -1323,9 +1323,9 @@ public class GameMenuCanvas extends ICanvas {
 							MuAuPlayer.instance.playEffect(MUAU.click);
 							break;
 						}
-						UIB.instance.buttonB.setArea(420, 680, 180, 180);
-						UIB.instance.buttonB.handleTouch(touches);
-						if (UIB.instance.buttonB.isPressed()) {
+						UIB.instance.buttonB.setBounds(420, 680, 180, 180);
+						UIB.instance.buttonB.onTouch(touchPoints);
+						if (UIB.instance.buttonB.isClicked()) {
 							PS.soundEnabled = false;
 							PS.musicEnabled = false;
 							MuAuPlayer.instance.stopMusic();
@@ -1336,31 +1336,31 @@ public class GameMenuCanvas extends ICanvas {
 						break;
 					case action4:
 					case action5:
-						UIB.instance.buttonB.setArea(415, 740, 180, 180);
-						UIB.instance.buttonB.handleTouch(touches);
-						if (UIB.instance.buttonB.isPressed()) {
+						UIB.instance.buttonB.setBounds(415, 740, 180, 180);
+						UIB.instance.buttonB.onTouch(touchPoints);
+						if (UIB.instance.buttonB.isClicked()) {
 							setMenuAction(actionNone);
 							MuAuPlayer.instance.playEffect(MUAU.click);
 						}
 						break;
 					default:
-						UIB.instance.buttonE.setArea(110, 660, 80, 80);
-						UIB.instance.buttonE.handleTouch(touches);
-						if (UIB.instance.buttonE.isPressed()) {
+						UIB.instance.buttonE.setBounds(110, 660, 80, 80);
+						UIB.instance.buttonE.onTouch(touchPoints);
+						if (UIB.instance.buttonE.isClicked()) {
 							moveCursor(-1);
 							MuAuPlayer.instance.playEffect(MUAU.click);
 							break;
 						}
-						UIB.instance.buttonF.setArea(370, 660, 80, 80);
-						UIB.instance.buttonF.handleTouch(touches);
-						if (UIB.instance.buttonF.isPressed()) {
+						UIB.instance.buttonF.setBounds(370, 660, 80, 80);
+						UIB.instance.buttonF.onTouch(touchPoints);
+						if (UIB.instance.buttonF.isClicked()) {
 							moveCursor(1);
 							MuAuPlayer.instance.playEffect(MUAU.click);
 							break;
 						}
-						UIB.instance.buttonG.setArea(240, 660, 150, 150);
-						UIB.instance.buttonG.handleTouch(touches);
-						if (UIB.instance.buttonG.isPressed()) {
+						UIB.instance.buttonG.setBounds(240, 660, 150, 150);
+						UIB.instance.buttonG.onTouch(touchPoints);
+						if (UIB.instance.buttonG.isClicked()) {
 							switch (cursor)
 							{
 								case 0:
@@ -1388,7 +1388,7 @@ public class GameMenuCanvas extends ICanvas {
 	}
 
 	@Override
-	public final void logic() {
+	public final void update() {
 		switch (state) {
 			case state0:
 				Eff.instance.updateSlide();
@@ -1499,7 +1499,7 @@ public class GameMenuCanvas extends ICanvas {
 	}
 
 	@Override
-	public final void destroy() {
+	public final void release() {
 	}
 
 	public final void loadResources() {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.allinone.bftool.Tools;
+import com.allinone.bftool.T;
 import com.allinone.bftool.i.ICanvas;
 import com.allinone.bftool.pic.Pic;
 import com.bf.aabc_dglmywzn_cj.BFFAActivity;
@@ -96,18 +96,18 @@ public class LoadingCanvas extends ICanvas {
 		clipPath.lineTo(x1,y1);
 		clipPath.lineTo(x2,y2);
 		clipPath.close();
-		Tools.toolPic.drawImage(g, p, Pic.get(1), screenWidth/2, screenHeight/2, 0);
-		Tools.toolPic.drawFrame(g, p, Pic.get(2), screenWidth/2, screenHeight/2-100, 0, 2);
+		T.pic.drawImage(g, p, Pic.get(1), screenWidth/2, screenHeight/2, 0);
+		T.pic.drawFrame(g, p, Pic.get(2), screenWidth/2, screenHeight/2-100, 0, 2);
 		g.save();
 		// Frame 1 shows only inside the triangular clip, over frame 0. save/restore keeps the clip
 		// off the later drawing.
 		g.clipPath(clipPath);
-		Tools.toolPic.drawFrame(g, p, Pic.get(2), screenWidth/2, screenHeight/2-100, 1, 2);
+		T.pic.drawFrame(g, p, Pic.get(2), screenWidth/2, screenHeight/2-100, 1, 2);
 		g.restore();
-		Tools.toolPic.drawRotated(g, p, Pic.get(3), Pic.get(3).getWidth()/2,Pic.get(3).getHeight()/2, 3*position, screenWidth/2, screenHeight/2-100);
-		Tools.toolPic.drawNumber(g, p, Pic.get(5), position, screenWidth/2+10, screenHeight/2-100, 4);
-		Tools.toolPic.drawImage(g, p, Pic.get(4), screenWidth/2+10, screenHeight/2-100, 3);
-		Tools.toolPic.drawImage(g, p, Pic.get(6), screenWidth/2, screenHeight/2+100, 0);
+		T.pic.drawRotated(g, p, Pic.get(3), Pic.get(3).getWidth()/2,Pic.get(3).getHeight()/2, 3*position, screenWidth/2, screenHeight/2-100);
+		T.pic.drawNumber(g, p, Pic.get(5), position, screenWidth/2+10, screenHeight/2-100, 4);
+		T.pic.drawImage(g, p, Pic.get(4), screenWidth/2+10, screenHeight/2-100, 3);
+		T.pic.drawImage(g, p, Pic.get(6), screenWidth/2, screenHeight/2+100, 0);
 		p.setColor(Color.rgb(0, 255, 0));
 		switch (stage) {
 		case 0:
@@ -160,7 +160,7 @@ public class LoadingCanvas extends ICanvas {
 				currentTime=System.currentTimeMillis();
 				if (currentTime-lastStepTime>=stepIntervalMs) {
 					lastStepTime=currentTime;
-					progress+=Tools.random(2)+9;
+					progress+=T.random(2)+9;
 				}
 			}
 				

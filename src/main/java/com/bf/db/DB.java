@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.allinone.bftool.Tools;
+import com.allinone.bftool.T;
 import com.bf.aabc_dglmywzn_cj.BFFAActivity;
 
 /**
@@ -237,7 +237,7 @@ public class DB {
 		}
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			Tools.log(tag,"onCreate");
+			T.log(tag,"onCreate");
 			db.execSQL("CREATE TABLE IF NOT EXISTS "+tableName+" ("+
 								idColumn+" INTEGER PRIMARY KEY,"+
 								layerColumn+" INTEGR,"+
@@ -251,7 +251,7 @@ public class DB {
 		}
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			Tools.log(tag,"onUpgrade");
+			T.log(tag,"onUpgrade");
 			// Any version change drops the table, and the saved progress with it.
 			db.execSQL("DROP TABLE IF EXISTS "+tableName);
 			onCreate(db);

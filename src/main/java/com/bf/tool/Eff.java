@@ -108,15 +108,15 @@ public class Eff
 	public final void drawBackdrop(Canvas g, Paint p)
 	{ 
 		 
-		ToolPic.drawImage(g, p, Pic.getBitmap(1),screenWidth / 2, screenHeight / 2, 0);
-		ToolPic.drawImage(g, p, Pic.getBitmap(sceneImage),screenWidth / 2, bannerY + 330, 0);
+		ToolPic.drawImage(g, p, Pic.get(1),screenWidth / 2, screenHeight / 2, 0);
+		ToolPic.drawImage(g, p, Pic.get(sceneImage),screenWidth / 2, bannerY + 330, 0);
 	 
 
 		// The two mirrored copies stay symmetric around x 240. They start at -45 and 525 and end
 		// at 55 and 425.
-		T.toolPic.drawMirrored(g, p, Pic.getBitmap(8),offsetX + 55, 675, 0, 2); 
+		T.pic.drawFrame(g, p, Pic.get(8),offsetX + 55, 675, 0, 2); 
 
-		T.toolPic.drawMirrored(g, p, Pic.getBitmap(8),425 - offsetX, 675, 1, 2); 
+		T.pic.drawFrame(g, p, Pic.get(8),425 - offsetX, 675, 1, 2); 
 	}
 	
 	private int[] clipRect =new int[4];
@@ -128,8 +128,8 @@ public class Eff
 	private int angle;
 	public final void initScroll()
 	{
-		picWidth = Pic.getBitmap(105).getWidth();
-		picHeight = Pic.getBitmap(105).getHeight();
+		picWidth = Pic.get(105).getWidth();
+		picHeight = Pic.get(105).getHeight();
 		// clipRect holds left, top, right and bottom: centred on the picture width, with y running
 		// from 120 to 715.
 		clipRect[0] = (screenWidth - picWidth) / 2;
@@ -144,8 +144,8 @@ public class Eff
 
 	public final void initMode(int modeID)
 	{
-		picWidth = Pic.getBitmap(19).getWidth();
-		picHeight = Pic.getBitmap(19).getHeight();
+		picWidth = Pic.get(19).getWidth();
+		picHeight = Pic.get(19).getHeight();
 		clipRect[0] = (screenWidth - picWidth) / 2;
 		clipRect[1] = 120;
 		clipRect[2] = (screenWidth + picWidth) / 2;
@@ -160,8 +160,8 @@ public class Eff
 	public final void drawMenu(Canvas g, Paint p)
 	{ 
 
-		ToolPic.drawImage(g, p, Pic.getBitmap(1),screenWidth / 2, screenHeight / 2, 0);
-		ToolPic.drawImage(g, p, Pic.getBitmap(14), screenWidth / 2, screenHeight / 2, 0);
+		ToolPic.drawImage(g, p, Pic.get(1),screenWidth / 2, screenHeight / 2, 0);
+		ToolPic.drawImage(g, p, Pic.get(14), screenWidth / 2, screenHeight / 2, 0);
 		// Modes 0 and 2 scroll the picture and mode 1 draws text. mode also indexes the GameData
 		// arrays below, so it must be within their range.
 		switch (mode)
@@ -173,7 +173,7 @@ public class Eff
 				g.clipRect(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
 
 				 
-				ToolPic.drawImage(g, p, Pic.getBitmap(19),screenWidth / 2, yPos, 0);
+				ToolPic.drawImage(g, p, Pic.get(19),screenWidth / 2, yPos, 0);
 				g.restore();
 
 				// scroll upwards and wrap around below the clip area
@@ -189,10 +189,10 @@ public class Eff
 			break;
 		}
  
-		ToolPic.drawImage(g, p, Pic.getBitmap(GameData.modeTitleImages[mode]),screenWidth / 2, 67, 0);
-		ToolPic.drawImage(g, p, Pic.getBitmap(GameData.modeButtonImages[mode]), 415, 740, 0);
+		ToolPic.drawImage(g, p, Pic.get(GameData.modeTitleImages[mode]),screenWidth / 2, 67, 0);
+		ToolPic.drawImage(g, p, Pic.get(GameData.modeButtonImages[mode]), 415, 740, 0);
  
-		ToolPic.drawRotated(g, p, Pic.getBitmap(20), 44, 44, angle, 415, 740);
+		ToolPic.drawRotated(g, p, Pic.get(20), 44, 44, angle, 415, 740);
 		angle += 5;
 		// The drawn angle stays between 0 and 360 in steps of 5.
 		if (angle > 360)
@@ -212,8 +212,8 @@ public class Eff
 	 
 		angle = 0;
 		heightAnim = 0;
-		targetHeight = Pic.getBitmap(21).getHeight();
-		targetWidth = Pic.getBitmap(21).getWidth();
+		targetHeight = Pic.get(21).getHeight();
+		targetWidth = Pic.get(21).getWidth();
 		phase2 = 0;
 		offsetX2 = -400;
 		velocity2 = 0;
@@ -224,15 +224,15 @@ public class Eff
 	{
 		 
 
-		ToolPic.drawImage(g, p, Pic.getBitmap(104),screenWidth / 2, screenHeight / 2, 0);
+		ToolPic.drawImage(g, p, Pic.get(104),screenWidth / 2, screenHeight / 2, 0);
 		// yPos and clipRect come from initScroll, which must run first.
-		ToolPic.drawImage(g, p, Pic.getBitmap(105),screenWidth / 2, yPos, 0);
+		ToolPic.drawImage(g, p, Pic.get(105),screenWidth / 2, yPos, 0);
 
 		yPos -= scrollStep;
 		if (yPos <= clipRect[1] - picHeight / 2)
 			yPos = clipRect[3] + picHeight / 2;
 
-		ToolPic.drawImage(g, p, Pic.getBitmap(93), 415, 740, 0);
+		ToolPic.drawImage(g, p, Pic.get(93), 415, 740, 0);
 
 	}
 	public final void updateCurtain()
@@ -273,30 +273,30 @@ public class Eff
 	{
 		 
 
-		ToolPic.drawImage(g, p, Pic.getBitmap(1),screenWidth / 2, screenHeight / 2, 0);
+		ToolPic.drawImage(g, p, Pic.get(1),screenWidth / 2, screenHeight / 2, 0);
  
 		// panel height grows while its width keeps the image's aspect ratio
-		T.toolPic.drawScaled(g, p, Pic.getBitmap(21),screenWidth / 2 - heightAnim * targetWidth / 270 / 2, screenHeight / 2 - 150 - heightAnim / 2, heightAnim * targetWidth / 270, heightAnim);
+		T.pic.drawScaled(g, p, Pic.get(21),screenWidth / 2 - heightAnim * targetWidth / 270 / 2, screenHeight / 2 - 150 - heightAnim / 2, heightAnim * targetWidth / 270, heightAnim);
 
 		if( DB.instance.getRoomInfo()[0]>0){
-			ToolPic.drawImage(g, p, Pic.getBitmap(22),screenWidth / 2 + offsetX2, screenHeight / 2 - 150, 0);
+			ToolPic.drawImage(g, p, Pic.get(22),screenWidth / 2 + offsetX2, screenHeight / 2 - 150, 0);
 		}else{
-			ToolPic.drawImage(g, p, Pic.getBitmap(128),screenWidth / 2 + offsetX2, screenHeight / 2 - 150, 0);
+			ToolPic.drawImage(g, p, Pic.get(128),screenWidth / 2 + offsetX2, screenHeight / 2 - 150, 0);
 		}
 		// The second panel shares the scaled size. For example, heightAnim 135 with targetWidth
 		// 400 gives width 200, drawn from screenWidth/2 - 100.
-		T.toolPic.drawScaled(g, p, Pic.getBitmap(21),screenWidth / 2 - heightAnim * targetWidth / 270 / 2, screenHeight / 2 + 150 - heightAnim / 2, heightAnim * targetWidth / 270, heightAnim);
+		T.pic.drawScaled(g, p, Pic.get(21),screenWidth / 2 - heightAnim * targetWidth / 270 / 2, screenHeight / 2 + 150 - heightAnim / 2, heightAnim * targetWidth / 270, heightAnim);
 
 		if( DB.instance.getRoomFlags()[0]==0){
 			// This uses -offsetX2, so the two panels slide in from opposite sides, starting 400
 			// either side of centre.
-			ToolPic.drawImage(g, p, Pic.getBitmap(128),screenWidth / 2 - offsetX2, screenHeight / 2 + 150, 0);
+			ToolPic.drawImage(g, p, Pic.get(128),screenWidth / 2 - offsetX2, screenHeight / 2 + 150, 0);
 		}else{
-			ToolPic.drawImage(g, p, Pic.getBitmap(23),screenWidth / 2 - offsetX2, screenHeight / 2 + 150, 0);
+			ToolPic.drawImage(g, p, Pic.get(23),screenWidth / 2 - offsetX2, screenHeight / 2 + 150, 0);
 		}
-		ToolPic.drawImage(g, p, Pic.getBitmap(18), 408, 750, 0);
+		ToolPic.drawImage(g, p, Pic.get(18), 408, 750, 0);
 
-		ToolPic.drawRotated(g, p, Pic.getBitmap(20), 44, 44, angle, 408, 750);
+		ToolPic.drawRotated(g, p, Pic.get(20), 44, 44, angle, 408, 750);
 		angle += 5;
 		if (angle > 360)
 			angle = 0;
@@ -312,8 +312,8 @@ public class Eff
 	public final void initFrame()
 	{
 		 
-		imageWidth = Pic.getBitmap(55).getWidth();  
-		imageHeight = Pic.getBitmap(55).getHeight();  
+		imageWidth = Pic.get(55).getWidth();  
+		imageHeight = Pic.get(55).getHeight();  
 		angle2 = 0;
 		curWidth = 0;
 		// Width grows first at half height, then height grows.
@@ -325,12 +325,12 @@ public class Eff
 	{ 
  
  
-		g.drawBitmap(Pic.getBitmap(54), 0, 0, p);
+		g.drawBitmap(Pic.get(54), 0, 0, p);
  
-		T.toolPic.drawScaled(g, p, Pic.getBitmap(55),screenWidth / 2 - curWidth / 2, 290 - curHeight / 2, curWidth, curHeight);
+		T.pic.drawScaled(g, p, Pic.get(55),screenWidth / 2 - curWidth / 2, 290 - curHeight / 2, curWidth, curHeight);
  
-		ToolPic.drawImage(g, p, Pic.getBitmap(56),screenWidth / 2, 645, 0);
-		ToolPic.drawRotated(g, p, Pic.getBitmap(20), 44, 44, angle2,screenWidth / 2, 645);
+		ToolPic.drawImage(g, p, Pic.get(56),screenWidth / 2, 645, 0);
+		ToolPic.drawRotated(g, p, Pic.get(20), 44, 44, angle2,screenWidth / 2, 645);
 		angle2 += 5;
 		if (angle2 > 360)
 			angle2 = 0;
@@ -374,11 +374,11 @@ public class Eff
 	 
 	public final void drawFooter(Canvas g, Paint p)
 	{
-		ToolPic.drawImage(g, p, Pic.getBitmap(110),screenWidth / 2, screenHeight / 2, 0);
+		ToolPic.drawImage(g, p, Pic.get(110),screenWidth / 2, screenHeight / 2, 0);
 	 
-		ToolPic.drawImage(g, p, Pic.getBitmap(57),screenWidth / 2, screenHeight / 2 + yOffset - 100, 0);
-		ToolPic.drawImage(g, p, Pic.getBitmap(52), 110 + xOffset, 730, 0);
-		ToolPic.drawImage(g, p, Pic.getBitmap(53), 370 - xOffset, 730, 0);
+		ToolPic.drawImage(g, p, Pic.get(57),screenWidth / 2, screenHeight / 2 + yOffset - 100, 0);
+		ToolPic.drawImage(g, p, Pic.get(52), 110 + xOffset, 730, 0);
+		ToolPic.drawImage(g, p, Pic.get(53), 370 - xOffset, 730, 0);
  	}
 	private int offsetX3;
 	private int velocity3;
@@ -386,8 +386,8 @@ public class Eff
 	private int speed3;
 	public final void initSlide()
 	{
-		picWidth3 = Pic.getBitmap(58).getWidth();
-		picHeight3 = Pic.getBitmap(58).getHeight();  
+		picWidth3 = Pic.get(58).getWidth();
+		picHeight3 = Pic.get(58).getHeight();  
 		
 		offsetX3=0;
 		velocity3=0;
@@ -404,10 +404,10 @@ public class Eff
 	private int curAngle;
 	public final void drawHome(Canvas g, Paint p)
 	{ 
-		ToolPic.drawImage(g, p, Pic.getBitmap(95),screenWidth / 2, screenHeight / 2, 0);
-		ToolPic.drawImage(g, p, Pic.getBitmap(96),screenWidth / 2, 350, 0);
-		ToolPic.drawImage(g, p, Pic.getBitmap(62),screenWidth / 2, 715, 0);
-		ToolPic.drawRotated(g, p, Pic.getBitmap(63), 60, 60, curAngle,screenWidth / 2, 715);
+		ToolPic.drawImage(g, p, Pic.get(95),screenWidth / 2, screenHeight / 2, 0);
+		ToolPic.drawImage(g, p, Pic.get(96),screenWidth / 2, 350, 0);
+		ToolPic.drawImage(g, p, Pic.get(62),screenWidth / 2, 715, 0);
+		ToolPic.drawRotated(g, p, Pic.get(63), 60, 60, curAngle,screenWidth / 2, 715);
 		curAngle += 5;
 		if (curAngle > 360)
 			curAngle = 0;
@@ -460,14 +460,14 @@ public class Eff
 	}
 	private int screenWidth;
 	private int screenHeight;
-	public static void spare4()
+	public static void updateFail()
 	{
 	}
 	public final void resetSpin()
 	{
 		curAngle = 0;
 	}
-	public static void spare1()
+	public static void initResult()
 	{
 
 	}
@@ -477,12 +477,12 @@ public class Eff
 		return finished;
 	}	
 	private boolean finished;
-	public static void spare2()
+	public static void updateResult()
 	{
 
 	}
 
-	public static void spare3()
+	public static void initFail()
 	{ 
 	}
 

@@ -67,11 +67,11 @@ public class Bullet extends ICanvas {
 	
 	@Override
 	public final void draw(Canvas canvas, Paint paint) {
-		ToolPic.drawImage(canvas, paint, Pic.getImage(82), posX, posY, 0);
+		ToolPic.drawImage(canvas, paint, Pic.get(82), posX, posY, 0);
 	}
 	
 	@Override
-	public final void touch() {
+	public final void handleTouch() {
 	}
 	
 	@Override
@@ -92,11 +92,11 @@ public class Bullet extends ICanvas {
 				// This bullet is removed only after the switch, so a size of one means it is the
 				// last in flight.
 				if (BFFAActivity.instance.gameCanvas.bullets.size() <= 1) {
-					BFFAActivity.instance.gameCanvas.bulletsFinished = true;
 					if (!BFFAActivity.instance.gameCanvas.gameOver
-							&& BFFAActivity.instance.gameCanvas.stateChangePending) {
-						BFFAActivity.instance.gameCanvas.stateChangePending = false;
-						BFFAActivity.instance.gameCanvas.changeState(121);
+							&& BFFAActivity.instance.gameCanvas.leadsFinished) {
+						BFFAActivity.instance.gameCanvas.leadsFinished = false;
+						BFFAActivity.instance.gameCanvas.clearing = true;
+						BFFAActivity.instance.gameCanvas.startSlide(121);
 					}
 				}
 				break;
@@ -104,11 +104,11 @@ public class Bullet extends ICanvas {
 				Lead.ageGoods(goods);
 				MuAuPlayer.instance.playEffect(MUAU.goodsUsed);
 				if (BFFAActivity.instance.gameCanvas.bullets.size() <= 1) {
-					BFFAActivity.instance.gameCanvas.bulletsFinished = true;
 					if (!BFFAActivity.instance.gameCanvas.gameOver
-							&& BFFAActivity.instance.gameCanvas.stateChangePending) {
-						BFFAActivity.instance.gameCanvas.stateChangePending = false;
-						BFFAActivity.instance.gameCanvas.changeState(121);
+							&& BFFAActivity.instance.gameCanvas.leadsFinished) {
+						BFFAActivity.instance.gameCanvas.leadsFinished = false;
+						BFFAActivity.instance.gameCanvas.clearing = true;
+						BFFAActivity.instance.gameCanvas.startSlide(121);
 					}
 				}
 				break;

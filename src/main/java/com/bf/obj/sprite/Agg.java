@@ -131,7 +131,7 @@ public class Agg extends ICanvas {
 	}
 
 	private static Goods goodsAt(int i) {
-		return (Goods) BFFAActivity.instance.gameCanvas.goodsList
+		return (Goods) BFFAActivity.instance.gameCanvas.goods
 				.get(i);
 	}
 
@@ -155,7 +155,7 @@ public class Agg extends ICanvas {
 			length = cellSize * 2;
 			break;
 		}
-		for (int i = 0; i < BFFAActivity.instance.gameCanvas.goodsList
+		for (int i = 0; i < BFFAActivity.instance.gameCanvas.goods
 				.size(); i++) {
 			if (ToolMath.isRectCollide(x - length / 2, y - length / 2, length,
 					length,
@@ -210,7 +210,7 @@ public class Agg extends ICanvas {
 		if (x + length / 2 > GameData.mapBounds[2]
 				|| x - length / 2 < GameData.mapBounds[0]
 				|| y + length / 2 + getScrollY() > GameData.mapBounds[3]
-				|| y - length / 2 + getScrollY() < GameData.mapBounds[0]) {
+				|| y - length / 2 + getScrollY() < GameData.mapBounds[1]) {
 			return 10;
 		}
 
@@ -301,13 +301,13 @@ public class Agg extends ICanvas {
 	}
 
 	@Override
-	public final void touch() {
+	public final void handleTouch() {
 		if (touchPoints.get(Integer.valueOf(0)) != null) {
 			// Together these allow selection only when this agg is not in state 5 and no agg is
 			// held yet.
-			if ((state != 5 || BFFAActivity.instance.gameCanvas.aggTouched)
+			if ((state != 5 || BFFAActivity.instance.gameCanvas.flagged)
 					&& targetPoint == null
-					&& !BFFAActivity.instance.gameCanvas.aggTouched) {
+					&& !BFFAActivity.instance.gameCanvas.flagged) {
 
 				if (ToolMath.isRectCollide(((Point) touchPoints.get(Integer.valueOf(0))).x,
 						((Point) touchPoints.get(Integer.valueOf(0))).y, 1, 1,
@@ -315,7 +315,7 @@ public class Agg extends ICanvas {
 								+ BFFAActivity.instance.gameCanvas.scrollY
 								- cellSize / 2, cellSize,
 						cellSize)) {
-					BFFAActivity.instance.gameCanvas.aggTouched = true;
+					BFFAActivity.instance.gameCanvas.flagged = true;
 					targetPoint = (Point) touchPoints.get(Integer.valueOf(0));
 					targeted = true;
 				}
@@ -323,7 +323,7 @@ public class Agg extends ICanvas {
 			}
 
 		} else if (targetPoint != null) {
-			BFFAActivity.instance.gameCanvas.aggTouched = false;
+			BFFAActivity.instance.gameCanvas.flagged = false;
 			targeted = false;
 			targetPoint = null;
 		}
@@ -583,8 +583,8 @@ public class Agg extends ICanvas {
 			}
 		}
 		// Ends the turn when no moves are left, whether or not a move was chosen.
-		if (BFFAActivity.instance.gameCanvas.movesLeft <= 0) {
-			BFFAActivity.instance.gameCanvas.turnOver = true;
+		if (BFFAActivity.instance.gameCanvas.nextDropTurns <= 0) {
+			BFFAActivity.instance.gameCanvas.waitingAgg = true;
 		}
 	}
 }

@@ -75,19 +75,19 @@ public class Goods extends ICanvas {
 	}
 	
 	private void collect() {
-		BFFAActivity.instance.gameCanvas.setScore(BFFAActivity.instance.gameCanvas.getScore()
+		BFFAActivity.instance.gameCanvas.setCoins(BFFAActivity.instance.gameCanvas.getCoins()
 				+ value);
 		phase++;
 	}
 
 	@Override
 	public final void draw(Canvas canvas, Paint paint) {
-		ToolPic.drawImage(canvas, paint, Pic.getImage(GameData.goodsPic[type]), posX, posY
+		ToolPic.drawImage(canvas, paint, Pic.get(GameData.goodsPic[type]), posX, posY
 				+ BFFAActivity.instance.gameCanvas.scrollY, 0);
 	}
 
 	@Override
-	public final void touch() {
+	public final void handleTouch() {
 		if (touchPoints.get(Integer.valueOf(0)) != null) {
 			switch (phase) {
 			case 0:
@@ -148,7 +148,7 @@ public class Goods extends ICanvas {
 			touchLead();
 			break;
 		default:
-			BFFAActivity.instance.gameCanvas.goodsList
+			BFFAActivity.instance.gameCanvas.goods
 					.remove(this);
 			break;
 		}

@@ -81,7 +81,7 @@ public class Lead extends ICanvas {
 	}
 
 	private static Goods getGoods(int i) {
-		return (Goods)BFFAActivity.instance.gameCanvas.goodsList.get(i);
+		return (Goods)BFFAActivity.instance.gameCanvas.goods.get(i);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class Lead extends ICanvas {
 	 * Only goods of type 2 count as occupying a cell. Other goods never block.
 	 */
 	private int findGoodsAt(int x, int y) {
-		for (int i = 0; i < BFFAActivity.instance.gameCanvas.goodsList.size(); i++) {
+		for (int i = 0; i < BFFAActivity.instance.gameCanvas.goods.size(); i++) {
 			if (T.toolMath.isRectCollide(x, y, 1, 1, getGoods(i).getX() - (size / 2), getGoods(i).getY() - (size / 2), size, size)) {
 				switch (getGoods(i).getType()) {
 					case 2:
@@ -144,7 +144,7 @@ public class Lead extends ICanvas {
 	}
 
 	private static int[][][] getSlots() {
-		return BFFAActivity.instance.gameCanvas.slots;
+		return BFFAActivity.instance.gameCanvas.gridPositions;
 	}
 
 	private int indexOfLeadAt(int x, int y) {
@@ -165,12 +165,12 @@ public class Lead extends ICanvas {
 	}
 
 	private static int getOffsetY() {
-		return BFFAActivity.instance.gameCanvas.offsetY;
+		return BFFAActivity.instance.gameCanvas.scrollY;
 	}
 
 	// Shoots at every type 2 goods in the cell and at the first enemy found there
 	private boolean fireAt(int x, int y) {
-		for (int i = 0; i < BFFAActivity.instance.gameCanvas.goodsList.size(); i++) {
+		for (int i = 0; i < BFFAActivity.instance.gameCanvas.goods.size(); i++) {
 			if (T.toolMath.isRectCollide(getGoods(i).getX(), getGoods(i).getY(), 1, 1, x - (size / 2), y - (size / 2), size, size)) {
 				switch(getGoods(i).getType()) {
 					case 2:
@@ -311,7 +311,7 @@ public class Lead extends ICanvas {
 					if (enemy.getKind() > 6) {
 						// Against kinds above 6 this deals a fifth of the kind's table hp. Against
 						// others it deals the enemy's whole remaining health.
-						enemy.takeDamage(GameData.aggHp[enemy.getKind()] / 5);
+						enemy.takeDamage(GameData.aggMaxHp[enemy.getKind()] / 5);
 					} else {
 						enemy.takeDamage(enemy.getHealth());
 					}
@@ -357,18 +357,18 @@ public class Lead extends ICanvas {
 			// of that roll's type.
 			int type = T.random(3);
 			if (type < 2) {
-				BFFAActivity.instance.gameCanvas.goodsList.add(new Goods(enemy.getX(), enemy.getY(), type, value));
+				BFFAActivity.instance.gameCanvas.goods.add(new Goods(enemy.getX(), enemy.getY(), type, value));
 			}
 		} else {
 			enemy.sprite.setAction(ManAction.HURT);
 			switch (type) {
 				case 1:
-					if (upgraded && enemy.getState() == 0 && enemy.getY() > size && enemy.isPathClear(enemy.getX(), enemy.getY())) {
+					if (upgraded && enemy.getState() == 0 && enemy.getY() > size && enemy.isAboveClear(enemy.getX(), enemy.getY())) {
 						enemy.setState(6);
 					}
 					break;
 				case 7:
-					if (boosted && T.random(3) == 1 && enemy.getState() == 0 && enemy.getY() > size && enemy.isPathClear(enemy.getX(), enemy.getY())) {
+					if (boosted && T.random(3) == 1 && enemy.getState() == 0 && enemy.getY() > size && enemy.isAboveClear(enemy.getX(), enemy.getY())) {
 						enemy.setState(6);
 					}
 					break;
@@ -376,37 +376,37 @@ public class Lead extends ICanvas {
 		}
 		// A surviving enemy is recorded only once per position
 		if (enemy.getHealth() > 0) {
-			for (int i = 0; i < BFFAActivity.instance.gameCanvas.hitAggs.size(); i++) {
-				if (((Agg) BFFAActivity.instance.gameCanvas.hitAggs.get(i)).getX() == enemy.getX() && ((Agg) BFFAActivity.instance.gameCanvas.hitAggs.get(i)).getY() == enemy.getY()) {
+			for (int i = 0; i < BFFAActivity.instance.gameCanvas.deadAggs.size(); i++) {
+				if (((Agg) BFFAActivity.instance.gameCanvas.deadAggs.get(i)).getX() == enemy.getX() && ((Agg) BFFAActivity.instance.gameCanvas.deadAggs.get(i)).getY() == enemy.getY()) {
 					return;
 				}
 			}
 		}
-		BFFAActivity.instance.gameCanvas.hitAggs.add(enemy);
+		BFFAActivity.instance.gameCanvas.deadAggs.add(enemy);
 	}
 
 	@Override
-	public final void touch() {
+	public final void handleTouch() {
 		// Input is ignored until the first update has cleared ready. A drag is blocked while
 		// paused, after game over, while bullets fly, or while dying.
 		if (touchPoints.get(0) != null && !ready) {
 			if (BFFAActivity.instance.gameCanvas.paused || BFFAActivity.instance.gameCanvas.gameOver || BFFAActivity.instance.gameCanvas.bullets.size() != 0 || state == 5) {
-				if (state == 5 && BFFAActivity.instance.gameCanvas.selectedLead == this) {
-					BFFAActivity.instance.gameCanvas.dragging = false;
+				if (state == 5 && BFFAActivity.instance.gameCanvas.focusLead == this) {
+					BFFAActivity.instance.gameCanvas.touchHeld = false;
 				}
 				return;
 			}
 			if (grabPoint == null) {
 				// A grab starts only if no other lead is being dragged and the touch lands inside
 				// this lead's cell on screen.
-				if (!BFFAActivity.instance.gameCanvas.dragging && T.toolMath.isRectCollide(((Point) touchPoints.get(0)).x, ((Point) touchPoints.get(0)).y, 1, 1, this.posX - (size / 2), this.posY + getOffsetY() - (size / 2), size, size)) {
-					BFFAActivity.instance.gameCanvas.dragging = true;
+				if (!BFFAActivity.instance.gameCanvas.touchHeld && T.toolMath.isRectCollide(((Point) touchPoints.get(0)).x, ((Point) touchPoints.get(0)).y, 1, 1, this.posX - (size / 2), this.posY + getOffsetY() - (size / 2), size, size)) {
+					BFFAActivity.instance.gameCanvas.touchHeld = true;
 					grabPoint = (Point) touchPoints.get(0);
 					origin[0] = posX;
 					origin[1] = posY;
 					held = true;
 					selected = true;
-					BFFAActivity.instance.gameCanvas.selectedLead = this;
+					BFFAActivity.instance.gameCanvas.focusLead = this;
 				}
 			} else {
 				switch (type) {
@@ -432,9 +432,9 @@ public class Lead extends ICanvas {
 			}
 		} else if (grabPoint != null) {
 			atLine = false;
-			BFFAActivity.instance.gameCanvas.dragging = false;
+			BFFAActivity.instance.gameCanvas.touchHeld = false;
 			selected = false;
-			BFFAActivity.instance.gameCanvas.selectedLead = null;
+			BFFAActivity.instance.gameCanvas.focusLead = null;
 			held = false;
 			// Tries every slot. Each break leaves only the inner loop, so the search moves on to
 			// the next row.
@@ -478,7 +478,7 @@ public class Lead extends ICanvas {
 
 	@Override
 	public final void update() {
-		man.setPosition(posX, posY + BFFAActivity.instance.gameCanvas.offsetY - (size / 2));
+		man.setPosition(posX, posY + BFFAActivity.instance.gameCanvas.scrollY - (size / 2));
 		boolean canDrop;
 		int x;
 		// Rebuilt every update from posY, so setPosY or a drag takes effect on screen the next
@@ -498,8 +498,8 @@ public class Lead extends ICanvas {
 					}
 					if (ready) {
 						ready = false;
-						if (BFFAActivity.instance.gameCanvas.waitingForLead) {
-							BFFAActivity.instance.gameCanvas.leadPlaced = true;
+						if (BFFAActivity.instance.gameCanvas.introShown) {
+							BFFAActivity.instance.gameCanvas.hintVisible = true;
 						}
 					}
 				}
@@ -543,15 +543,15 @@ public class Lead extends ICanvas {
 				if (man.frame < 16 && man.action == ManAction.DIE) {
 					if (BFFAActivity.instance.gameCanvas.aggs.size() <= 0) {
 						BFFAActivity.instance.gameCanvas.leads.remove(this);
-						if (BFFAActivity.instance.gameCanvas.selectedLead == this) {
-							BFFAActivity.instance.gameCanvas.selectedLead = null;
-							BFFAActivity.instance.gameCanvas.dragging = false;
+						if (BFFAActivity.instance.gameCanvas.focusLead == this) {
+							BFFAActivity.instance.gameCanvas.focusLead = null;
+							BFFAActivity.instance.gameCanvas.touchHeld = false;
 						}
 					}
 				} else {
 					BFFAActivity.instance.gameCanvas.leads.remove(this);
-					if (BFFAActivity.instance.gameCanvas.selectedLead == this) {
-						BFFAActivity.instance.gameCanvas.selectedLead = null;
+					if (BFFAActivity.instance.gameCanvas.focusLead == this) {
+						BFFAActivity.instance.gameCanvas.focusLead = null;
 					}
 				}
 				break;
@@ -661,9 +661,9 @@ public class Lead extends ICanvas {
 		// still selected.
 		if (BFFAActivity.instance.gameCanvas.aggs.size() <= 0 && selected) {
             atLine = false;
-			BFFAActivity.instance.gameCanvas.dragging = false;
+			BFFAActivity.instance.gameCanvas.touchHeld = false;
 			selected = false;
-			BFFAActivity.instance.gameCanvas.selectedLead = null;
+			BFFAActivity.instance.gameCanvas.focusLead = null;
 			held = false;
 			for (int i = 0; i < getSlots().length; i++) {
 				for (int j = 0; j < getSlots()[i].length; j++) {
@@ -891,7 +891,7 @@ public class Lead extends ICanvas {
 			p.setColor(Color.RED);
 			p.setStyle(Paint.Style.FILL);
 			c.drawRect(0, lineY - 5 - (size / 2), screenWidth, lineY + 5 - (size / 2), p);
-			T.toolPic.drawImage(c, p, Pic.getImage(122 + (type % 2)), (screenWidth / 2), (screenHeight / 2), 0);
+			T.pic.drawImage(c, p, Pic.get(122 + (type % 2)), (screenWidth / 2), (screenHeight / 2), 0);
 		}
 		// Each range entry is a cell offset {dx, dy}, drawn as a translucent square around the
 		// lead.

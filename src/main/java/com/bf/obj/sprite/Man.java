@@ -43,7 +43,7 @@ public class Man extends SpxUtil {
 	@Override
 	public final void draw(Canvas c, Paint p) {
 		super.draw(c, p);
-		T.toolPic.drawImage(c, p, Pic.getImage(70), x, y + 35, 0);
+		T.pic.drawImage(c, p, Pic.get(70), x, y + 35, 0);
 		// The bar shows only while hp is above 0 and below max. Its width is hp * size / maxHp, so
 		// max must not be zero.
 		if (hp > 0) {
