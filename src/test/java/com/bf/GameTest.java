@@ -58,6 +58,28 @@ public abstract class GameTest {
 		return activity;
 	}
 
+	/**
+	 * From a fresh start through the logo, sound off, to the title menu.
+	 */
+	protected void toMenu() throws Exception {
+		startFresh();
+		waitLoaded();
+		tap(420, 690);
+		waitLoaded();
+	}
+
+	protected static Object get(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	protected static void set(Object owner, String name, Object value) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
 	protected void relaunch() throws Exception {
 		controller.pause().stop().destroy();
 		launch();
@@ -86,9 +108,7 @@ public abstract class GameTest {
 	}
 
 	protected ICanvas current() throws Exception {
-		java.lang.reflect.Field field = activity.display.getClass().getDeclaredField("current");
-		field.setAccessible(true);
-		return (ICanvas) field.get(activity.display);
+		return (ICanvas) get(activity.display, "current");
 	}
 
 	private void touch(int action, int x, int y) {
