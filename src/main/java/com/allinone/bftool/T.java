@@ -1,5 +1,6 @@
 package com.allinone.bftool;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.allinone.bftool.util.ToolMath;
@@ -17,8 +18,11 @@ public class T {
 	public static ToolText textTool = new ToolText();
 	private static Random random = new Random();
 
+	/**
+	 * Milliseconds since boot, for the game's timing.
+	 */
 	public static long currentTime() {
-		return System.currentTimeMillis();
+		return SystemClock.uptimeMillis();
 	}
 
 	/**
