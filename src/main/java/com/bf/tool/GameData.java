@@ -54,7 +54,7 @@ public class GameData {
 			{ { 0, -1 }, { 0, -2 } },
 			{ { 0, -1 }, { -1, -1 }, { 1, -1 }, { 0, -2 } } };
 
-	public static final int[] aggMaxHp = { 40, 50, 60, 70, 80, 90, 100, 300, 400, 500 };
+	public static final int[] aggMaxHp = { 40, 50, 60, 70, 80, 90, 100, 200, 250, 300 };
 	public static final int[][][] attackArea = {
 			{ { 0, 1 } },
 			{ { 0, 1 }, { 0, 2 } },
