@@ -28,6 +28,9 @@ public abstract class ICanvas {
 	public void init() {
 	}
 
+	/**
+	 * Called by IDisplay when another canvas takes this one's place.
+	 */
 	public void stop() {
 	}
 }

@@ -58,6 +58,9 @@ public class IDisplay extends View {
 	}
 
 	public final void setCanvas(ICanvas canvas) {
+		if (current != null) {
+			current.stop();
+		}
 		current = canvas;
 		canvas.init();
 	}
