@@ -1,5 +1,6 @@
 package com.bf;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -66,6 +67,27 @@ public abstract class GameTest {
 		waitLoaded();
 		tap(420, 690);
 		waitLoaded();
+	}
+
+	/**
+	 * A new game in slot 1, through the play mode and the intro pages to the team screen.
+	 */
+	protected void toTeam(int mode) throws Exception {
+		toMenu();
+		tap(240, 660);
+		tap(240, 250);
+		assertEquals(3, menu("state"));
+		tap(65, 630);
+		assertEquals(6, menu("state"));
+		tap(240, mode == 0 ? 350 : 450);
+		assertEquals(12, menu("state"));
+		tap(240, 400);
+		tap(240, 400);
+		assertEquals(7, menu("state"));
+	}
+
+	protected Object menu(String name) throws Exception {
+		return get(activity.menuCanvas, name);
 	}
 
 	protected static Object get(Object owner, String name) throws Exception {

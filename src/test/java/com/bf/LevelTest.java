@@ -19,10 +19,6 @@ import org.junit.Test;
 public class LevelTest extends GameTest {
 	private GameCanvas game;
 
-	private Object menu(String name) throws Exception {
-		return get(activity.menuCanvas, name);
-	}
-
 	private int screenState() throws Exception {
 		return (Integer) get(game, "screenState");
 	}
@@ -30,14 +26,8 @@ public class LevelTest extends GameTest {
 	/**
 	 * A new game in slot 1 with a team of these types (0 to 2), at the team screen.
 	 */
-	private void toTeam(int... types) throws Exception {
-		toMenu();
-		tap(240, 660);
-		tap(240, 250);
-		tap(65, 630);
-		tap(240, 350);
-		tap(240, 400);
-		tap(240, 400);
+	private void teamOf(int... types) throws Exception {
+		toTeam(0);
 		set(activity.menuCanvas, "coins", 10000);
 		for (int type : types) {
 			tap(GameData.slotPos[type][0], GameData.slotPos[type][1]);
@@ -49,7 +39,7 @@ public class LevelTest extends GameTest {
 	 * Starts the level from stage select once the team is bought; the team then walks in.
 	 */
 	private void toLevel(int level, boolean firstPlay, int... types) throws Exception {
-		toTeam(types);
+		teamOf(types);
 		DB.instance.getRoomInfo()[0] = firstPlay ? 0 : 1;
 		DB.instance.getRoomInfo()[1] = level;
 		tap(100, 720);
@@ -94,7 +84,7 @@ public class LevelTest extends GameTest {
 
 	@Test
 	public void stageSelectStartsOnlyUnlockedStages() throws Exception {
-		toTeam(0);
+		teamOf(0);
 		DB.instance.getRoomInfo()[1] = 2;
 		tap(100, 720);
 		assertEquals(8, menu("state"));

@@ -19,10 +19,6 @@ import org.junit.Test;
 public class MenuTest extends GameTest {
 	private static final int CLICK_SOUND = 0x7f040006;
 
-	private Object menuState(String name) throws Exception {
-		return get(activity.menuCanvas, name);
-	}
-
 	@Test
 	public void soundOnLoadsTheSoundsAndOpensTheMenu() throws Exception {
 		startFresh();
@@ -49,22 +45,22 @@ public class MenuTest extends GameTest {
 	public void cursorSkipsTheEmptyEntriesAndWraps() throws Exception {
 		toMenu();
 		tap(370, 660);
-		assertEquals(3, menuState("cursor"));
+		assertEquals(3, menu("cursor"));
 		tap(110, 660);
-		assertEquals(0, menuState("cursor"));
+		assertEquals(0, menu("cursor"));
 		tap(110, 660);
-		assertEquals(6, menuState("cursor"));
+		assertEquals(6, menu("cursor"));
 		tap(370, 660);
-		assertEquals(0, menuState("cursor"));
+		assertEquals(0, menu("cursor"));
 	}
 
 	@Test
 	public void playOpensTheSaveSlots() throws Exception {
 		toMenu();
 		tap(240, 660);
-		assertEquals(1, menuState("state"));
+		assertEquals(1, menu("state"));
 		tap(408, 750);
-		assertEquals(-1, menuState("state"));
+		assertEquals(-1, menu("state"));
 	}
 
 	@Test
@@ -72,9 +68,9 @@ public class MenuTest extends GameTest {
 		toMenu();
 		tap(370, 660);
 		tap(240, 660);
-		assertEquals(3, menuState("menuAction"));
+		assertEquals(3, menu("menuAction"));
 		tap(60, 680);
-		assertEquals(-1, menuState("menuAction"));
+		assertEquals(-1, menu("menuAction"));
 		assertTrue(PS.soundEnabled);
 		MediaPlayer music = (MediaPlayer) get(MuAuPlayer.instance, "bgMusic");
 		assertTrue(music.isPlaying());
@@ -109,10 +105,10 @@ public class MenuTest extends GameTest {
 		for (int entry = 4; entry <= 5; entry++) {
 			tap(370, 660);
 			tap(240, 660);
-			assertEquals(entry, menuState("menuAction"));
+			assertEquals(entry, menu("menuAction"));
 			assertEquals(entry - 4, get(com.bf.tool.Eff.instance, "mode"));
 			tap(415, 740);
-			assertEquals(-1, menuState("menuAction"));
+			assertEquals(-1, menu("menuAction"));
 		}
 	}
 

@@ -23,33 +23,12 @@ public class TeamTest extends GameTest {
 		PayService.setAnswer(false);
 	}
 
-	private Object menu(String name) throws Exception {
-		return get(activity.menuCanvas, name);
-	}
-
 	private int coins() throws Exception {
 		return (Integer) menu("coins");
 	}
 
 	private ArrayList team() throws Exception {
 		return (ArrayList) menu("leads");
-	}
-
-	/**
-	 * A new game in slot 1, through the play mode and the intro pages to the team screen.
-	 */
-	private void toTeam(int mode) throws Exception {
-		toMenu();
-		tap(240, 660);
-		tap(240, 250);
-		assertEquals(3, menu("state"));
-		tap(65, 630);
-		assertEquals(6, menu("state"));
-		tap(240, mode == 0 ? 350 : 450);
-		assertEquals(12, menu("state"));
-		tap(240, 400);
-		tap(240, 400);
-		assertEquals(7, menu("state"));
 	}
 
 	private void buy(int type) throws Exception {
