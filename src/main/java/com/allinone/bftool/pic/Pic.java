@@ -37,13 +37,21 @@ public class Pic {
 			if (count != null) {
 				continue;
 			}
-			try {
-				InputStream in = BFFAActivity.instance.getAssets().open("pic/" + id + ".png");
-				bitmaps.put(id, BitmapFactory.decodeStream(in, null, options));
-				in.close();
-			} catch (IOException e) {
-				throw new RuntimeException("picture " + id, e);
-			}
+			bitmaps.put(id, decode("pic/" + id + ".png", options));
+		}
+	}
+
+	/**
+	 * Decodes a picture of the assets.
+	 */
+	public static Bitmap decode(String path, BitmapFactory.Options options) {
+		try {
+			InputStream in = BFFAActivity.instance.getAssets().open(path);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			return bitmap;
+		} catch (IOException e) {
+			throw new RuntimeException(path, e);
 		}
 	}
 

@@ -1,12 +1,9 @@
 package com.allinone.bftool.spx;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
-import com.bf.aabc_dglmywzn_cj.BFFAActivity;
+import com.allinone.bftool.pic.Pic;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
@@ -25,13 +22,7 @@ public class SpxCtrl {
 			if (sheets.containsKey(id)) {
 				continue;
 			}
-			try {
-				InputStream in = BFFAActivity.instance.getAssets().open("spx/" + id + ".png");
-				sheets.put(id, BitmapFactory.decodeStream(in));
-				in.close();
-			} catch (IOException e) {
-				throw new RuntimeException("sprite " + id, e);
-			}
+			sheets.put(id, Pic.decode("spx/" + id + ".png", null));
 		}
 	}
 
