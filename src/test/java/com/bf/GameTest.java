@@ -50,9 +50,11 @@ public abstract class GameTest {
 
 	/**
 	 * Starts the Activity; the host knows every sound's length, as a device's decoder would.
+	 * The length is one no run reaches: ShadowMediaPlayer posts a looping track's completion
+	 * twice each loop, so a short looping music track floods the main looper.
 	 */
 	protected BFFAActivity launch() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
 		controller = Robolectric.buildActivity(BFFAActivity.class).setup();
 		activity = controller.get();
 		waitMs(100);
