@@ -225,6 +225,17 @@ public class LevelTest extends GameTest {
 	}
 
 	@Test
+	public void healerHealsAWoundedLeadNoHigherThanItsMaximum() throws Exception {
+		toLevel(0, false, 2);
+		field(new int[] { 390, 90, 0 });
+		SpxCtrl.instance.load(new int[] { 5 });
+		game.leads.add(new Lead(lead(0).getPosX() + 60, lead(0).getPosY(), 5));
+		lead(0).setHp(GameData.leadHp[2] - 1);
+		turn(290);
+		assertEquals(GameData.leadHp[2], lead(0).getHp());
+	}
+
+	@Test
 	public void clearedLevelSavesAndUnlocksTheNextStageAfterRelaunch() throws Exception {
 		toLevel(0, false, 2);
 		int coins = game.getCoins();

@@ -15,6 +15,7 @@ import com.bf.sound.MuAuPlayer;
 import com.bf.status.PS;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MenuTest extends GameTest {
 	private static final int CLICK_SOUND = 0x7f040006;
@@ -80,6 +81,7 @@ public class MenuTest extends GameTest {
 		tap(420, 680);
 		assertFalse(PS.soundEnabled || PS.musicEnabled);
 		assertFalse(music.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		assertNull(get(MuAuPlayer.instance, "soundPool"));
 		MuAuPlayer.instance.playEffect(MUAU.click);
 		MuAuPlayer.instance.startMusic();
@@ -93,6 +95,13 @@ public class MenuTest extends GameTest {
 		Object pool = get(MuAuPlayer.instance, "soundPool");
 		MuAuPlayer.instance.loadSounds();
 		assertSame(pool, get(MuAuPlayer.instance, "soundPool"));
+		MediaPlayer music = (MediaPlayer) get(MuAuPlayer.instance, "bgMusic");
+		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		MuAuPlayer.instance.startMusic();
+		MuAuPlayer.instance.stopMusic();
+		assertFalse(music.isPlaying());
+		MuAuPlayer.instance.startMusic();
+		assertTrue(music.isPlaying());
 		MuAuPlayer.instance.release();
 		MuAuPlayer.instance.release();
 		assertNull(get(MuAuPlayer.instance, "soundIds"));

@@ -17,6 +17,8 @@ public class MuAuPlayer
 	SoundPool soundPool;
 	MediaPlayer bgMusic;
 	HashMap soundIds;
+	/** The stream id of each sound's latest play, which stopAllEffects stops. */
+	HashMap streamIds = new HashMap();
 	public final String TAG = "MuAuPlayer";
 	/**
 	 * Every public method checks this state, so calls made before loadSounds or after release do
@@ -49,20 +51,24 @@ public class MuAuPlayer
 			float Volume = streamVolumeCurrent / streamVolumeMax;
 
 			// id must be one of the MUAU.SOUND_ keys registered in loadSounds.
-			soundPool .play((Integer) soundIds.get( id), Volume, Volume, 1, 0, 1);
+			streamIds.put(id, soundPool .play((Integer) soundIds.get( id), Volume, Volume, 1, 0, 1));
 		} 
 	}
 	public final void stopMusic()
 	{ 
 		if(state==MUAU.STATE_LOADED)
 		if (bgMusic != null && bgMusic.isPlaying())
-			bgMusic.stop();
+		{
+			// Paused at the start rather than stopped, so that startMusic can play it again.
+			bgMusic.pause();
+			bgMusic.seekTo(0);
+		}
 	}
 	public final void stopAllEffects()
 	{ 
 		if(state==MUAU.STATE_LOADED)
 		{
-			Iterator iter = soundIds.entrySet().iterator();
+			Iterator iter = streamIds.entrySet().iterator();
 			while (iter.hasNext()) 
 			{
 				  Map.Entry entry = (Map.Entry) iter.next();
@@ -106,7 +112,9 @@ public class MuAuPlayer
 			stopMusic();
 			stopAllEffects();
 
+			bgMusic.release();
 			bgMusic=null;
+			soundPool.release();
 			soundPool=null;
 			soundIds.clear();
 			soundIds=null;	

@@ -552,6 +552,7 @@ public class Lead extends ICanvas {
 					BFFAActivity.instance.gameCanvas.leads.remove(this);
 					if (BFFAActivity.instance.gameCanvas.focusLead == this) {
 						BFFAActivity.instance.gameCanvas.focusLead = null;
+						BFFAActivity.instance.gameCanvas.touchHeld = false;
 					}
 				}
 				break;
@@ -775,11 +776,11 @@ public class Lead extends ICanvas {
 										man.setAction(ManAction.ATTACK);
 									}
 									if (upgraded) {
-										getLead(j).setHp(getLead(j).hp + 20);
+										getLead(j).setHp(Math.min(getLead(j).hp + 20, getLead(j).maxHp));
 									} else if (boosted) {
-										getLead(j).setHp(getLead(j).hp + 15);
+										getLead(j).setHp(Math.min(getLead(j).hp + 15, getLead(j).maxHp));
 									} else {
-										getLead(j).setHp(getLead(j).hp + 10);
+										getLead(j).setHp(Math.min(getLead(j).hp + 10, getLead(j).maxHp));
 									}
 									MuAuPlayer.instance.playEffect(MUAU.heal);
 									getLead(j).setState(0);
