@@ -145,22 +145,6 @@ public class GameCanvas extends ICanvas {
 	private int menuSpeed;
 	private int menuAccel;
 	private int menuPhase;
-	private final int minusOne = -1;
-	private final int zeroValue = 0;
-	private final int oneValue = 1;
-	private final int minusOneState = -1;
-	private final int zeroState = 0;
-	private final int oneState = 1;
-	private final int twoState = 2;
-	private final int threeState = 3;
-	private final int fourState = 4;
-	private final int fiveState = 5;
-	private final int sixState = 6;
-	private final int minusOneDir = -1;
-	private final int zeroDir = 0;
-	private final int twoDir = 2;
-	private final int threeDir = 3;
-	private final int oneDir = 1;
 
 	private ArrayList freeCells = new ArrayList();// 空白格子信息
 	private Lead selectedLead = null;
