@@ -138,23 +138,23 @@ public class GameMenuCanvas extends ICanvas {
 					default:
 						break;
 
-					case 0: // '\0'
+					case 0:
 						((Lead)leads.get(selectedLead)).getPower();
 						int[] powerLevels = GameData.powerLevels;
 						int powerIndex = itemIndex;
 						break;
 
-					case 1: // '\001'
+					case 1:
 						((Lead)leads.get(selectedLead)).getHp();
 						int[] hpLevels = GameData.hpLevels;
 						int hpIndex = itemIndex;
 						break;
 
-					case 2: // '\002'
+					case 2:
 						((Lead)leads.get(selectedLead)).isBoosted();
 						break;
 
-					case 3: // '\003'
+					case 3:
 						((Lead)leads.get(selectedLead)).isUpgraded();
 						break;
 				}
@@ -252,7 +252,7 @@ public class GameMenuCanvas extends ICanvas {
 			default:
 				break;
 
-			case state0: // '\0'
+			case state0:
 				// state0 never persists: the field is reset to stateNone and the activity is
 				// closed.
 				state = stateNone;
@@ -302,7 +302,7 @@ public class GameMenuCanvas extends ICanvas {
 				slotOffsets[4][1] = 1;
 				break;
 
-			case state9: // '\t'
+			case state9:
 				selectedButton = -1;
 				drawTeamPanel(cacheCanvas, cachePaint);
 				Eff.instance.drawDim(cacheCanvas, cachePaint);
@@ -591,19 +591,19 @@ public class GameMenuCanvas extends ICanvas {
 				T.pic.drawImage(canvas, paint, Pic.get(119), 395, 180, 0);
 				switch (selectedButton)
 				{
-					case 0: // '\0'
+					case 0:
 						T.pic.drawFrame(canvas, paint, Pic.get(100), 355, 465, 1, 2);
 						break;
 
-					case 1: // '\001'
+					case 1:
 						T.pic.drawFrame(canvas, paint, Pic.get(100), 355, 465, 0, 2);
 						break;
 
-					case 2: // '\002'
+					case 2:
 						T.pic.drawFrame(canvas, paint, Pic.get(90), 355, 465, itemIndex, 20);
 						break;
 
-					case 3: // '\003'
+					case 3:
 						T.pic.drawFrame(canvas, paint, Pic.get(90), 355, 465, itemIndex + 10, 20);
 						break;
 
@@ -639,19 +639,19 @@ public class GameMenuCanvas extends ICanvas {
 
 				switch (selectedButton)
 				{
-				case 0: // '\0'
+				case 0:
 					T.pic.drawFrame(canvas, paint, Pic.get(100), 355, 465, 1, 2);
 					break;
 
-				case 1: // '\001'
+				case 1:
 					T.pic.drawFrame(canvas, paint, Pic.get(100), 355, 465, 0, 2);
 					break;
 
-				case 2: // '\002'
+				case 2:
 					T.pic.drawFrame(canvas, paint, Pic.get(90), 355, 465, itemIndex, 20);
 					break;
 
-				case 3: // '\003'
+				case 3:
 					T.pic.drawFrame(canvas, paint, Pic.get(90), 355, 465, itemIndex + 10, 20);
 					break;
 
@@ -1130,7 +1130,7 @@ public class GameMenuCanvas extends ICanvas {
 				if (UIB.instance.buttonB.isClicked()) {
 					switch (selectedButton)
 					{
-						case 0: // '\0'
+						case 0:
 							// An upgrade is charged only when the lead is not already at the
 							// type's level. The four cost columns of upgradeCosts line up with the
 							// four upgrade buttons.
@@ -1145,7 +1145,7 @@ public class GameMenuCanvas extends ICanvas {
 								}
 							}
 							break;
-						case 1: // '\001'
+						case 1:
 							if (((Lead)leads.get(selectedLead)).getHp() != GameData.hpLevels[itemIndex]) {
 								if (coins >= GameData.upgradeCosts[itemIndex][1]) {
 									((Lead)leads.get(selectedLead)).setHp(GameData.hpLevels[itemIndex]);
@@ -1159,7 +1159,7 @@ public class GameMenuCanvas extends ICanvas {
 								}
 							}
 							break;
-						case 2: // '\002'
+						case 2:
 							if (!((Lead)leads.get(selectedLead)).isBoosted()) {
 								if (coins >= GameData.upgradeCosts[itemIndex][2]) {
 									((Lead)leads.get(selectedLead)).boost();
@@ -1171,7 +1171,7 @@ public class GameMenuCanvas extends ICanvas {
 								}
 							}
 							break;
-						case 3: // '\003'
+						case 3:
 							if (!((Lead)leads.get(selectedLead)).isUpgraded()) {
 								if (coins >= GameData.upgradeCosts[itemIndex][3]) {
 									((Lead)leads.get(selectedLead)).upgrade();
@@ -1205,7 +1205,7 @@ public class GameMenuCanvas extends ICanvas {
 					selectUpgradeSlot((Point) touchPoints.get(0));
 				}
 				break;
-			case state10: // '\n'
+			case state10:
 				UIB.instance.buttonF.setBounds(415, 650, 200, 100);
 				UIB.instance.buttonF.onTouch(touchPoints);
 				if (UIB.instance.buttonF.isClicked()) {
