@@ -40,30 +40,30 @@ public class GameMenuCanvas extends ICanvas {
 	};
 
 	private final int stateNone = -1;
-	private final int state0 = 0;
-	private final int state1 = 1;
-	private final int state2 = 2;
-	private final int state3 = 3;
-	private final int state4 = 4;
-	private final int state5 = 5;
-	private final int state6 = 6;
-	private final int state7 = 7;
-	private final int state8 = 8;
-	private final int state9 = 9;
-	private final int state10 = 10;
-	private final int state11 = 11;
-	private final int state12 = 12;
-	private final int state13 = 13;
+	private final int stateExit = 0;
+	private final int stateSlots = 1;
+	private final int stateOverwrite = 2;
+	private final int stateNewGame = 3;
+	private final int stateContinue = 4;
+	private final int stateSaveInfo = 5;
+	private final int statePlayMode = 6;
+	private final int stateTeam = 7;
+	private final int stateStages = 8;
+	private final int stateUpgrade = 9;
+	private final int stateNoCoins = 10;
+	private final int stateBuy = 11;
+	private final int stateIntro = 12;
+	private final int stateShop = 13;
 	private int state;
 
 	private final int actionNone = -1;
-	private final int action0 = 0;
+	private final int actionStart = 0;
 	private final int action1 = 1;
 	private final int action2 = 2;
-	private final int action3 = 3;
-	private final int action4 = 4;
-	private final int action5 = 5;
-	private final int action6 = 6;
+	private final int actionSound = 3;
+	private final int actionHelp = 4;
+	private final int actionAbout = 5;
+	private final int actionExit = 6;
 	private int menuAction;
 
 	private int cursor;
@@ -102,8 +102,8 @@ public class GameMenuCanvas extends ICanvas {
 	private int[] slotSpeeds = new int[5];
 	private int slotAccel = 5;
 	/**
-	 * Bounds for the state6 slide: the offset falls to the first value and then climbs back to the
-	 * second.
+	 * Bounds for the statePlayMode slide: the offset falls to the first value and then climbs back
+	 * to the second.
 	 */
 	private int[] rangeLimits = {-200, 0};
 	private Point dragPoint;
@@ -227,12 +227,12 @@ public class GameMenuCanvas extends ICanvas {
 		menuAction = action;
 		switch (action)
 		{
-			case action3:
+			case actionSound:
 				Eff.instance.setScene(7);
 				break;
-			case action4:
-			case action5:
-				Eff.instance.initMode(action - 4);
+			case actionHelp:
+			case actionAbout:
+				Eff.instance.initMode(action - actionHelp);
 				break;
 
 			default:
@@ -252,29 +252,29 @@ public class GameMenuCanvas extends ICanvas {
 			default:
 				break;
 
-			case state0:
-				// state0 never persists: the field is reset to stateNone and the activity is
+			case stateExit:
+				// stateExit never persists: the field is reset to stateNone and the activity is
 				// closed.
 				state = stateNone;
 				BFFAActivity.instance.finish();
 				break;
 
-			case state1:
+			case stateSlots:
 				Eff.instance.initTransition();
 				break;
 
-			case state3:
-			case state5:
+			case stateNewGame:
+			case stateSaveInfo:
 				reloadLeads();
 				// fall through
 
-			case state2:
-			case state4:
+			case stateOverwrite:
+			case stateContinue:
 				Eff.instance.drawResultPanel(cacheCanvas, cachePaint);
 				Eff.instance.drawDim(cacheCanvas, cachePaint);
 				break;
 
-			case state6:
+			case statePlayMode:
 				reloadLeads();
 				slideOffset = 400;
 				slideSpeed = 0;
@@ -282,13 +282,13 @@ public class GameMenuCanvas extends ICanvas {
 				slidePhase = 0;
 				break;
 
-			case state7:
+			case stateTeam:
 				panelSpeed = 0;
 				panelAccel = 5;
 				panelStep = 0;
 				break;
 
-			case state8:
+			case stateStages:
 				for (int i1 = 0; i1 < slotOffsets.length; i1++) {
 					slotOffsets[i1][0] = -800;
 					slotOffsets[i1][1] = 0;
@@ -298,29 +298,29 @@ public class GameMenuCanvas extends ICanvas {
 					slotSpeeds[j1] = 0;
 
 				// Only the bottom row starts moving here; each other row is started by the row
-				// below it in logic(), which cascades the rows upward.
+				// below it in update(), which cascades the rows upward.
 				slotOffsets[4][1] = 1;
 				break;
 
-			case state9:
+			case stateUpgrade:
 				selectedButton = -1;
 				drawTeamPanel(cacheCanvas, cachePaint);
 				Eff.instance.drawDim(cacheCanvas, cachePaint);
 				break;
 
-			case state10:
+			case stateNoCoins:
 				// not enough coins: switch to the shop and show a notice
-				state = state13;
+				state = stateShop;
 				BFFAActivity.instance.messageHandler.obtainMessage(100, "金币不足!").sendToTarget();
 				break;
 
-			case state11:
+			case stateBuy:
 				drawTeamPanel(cacheCanvas, cachePaint);
 				Eff.instance.drawDim(cacheCanvas, cachePaint);
 				selectedButton = -1;
 				break;
 
-			case state12:
+			case stateIntro:
 				pageIndex = 0;
 				break;
 		}
@@ -374,7 +374,7 @@ public class GameMenuCanvas extends ICanvas {
 	private void resetGame() {
 		cursor = 0;
 		setMenuAction(actionNone);
-		setState(state7);
+		setState(stateTeam);
 		clearTouch();
 		if (menuType == 0) {
 			// Index 2 of the chosen record holds the coin balance.
@@ -397,8 +397,8 @@ public class GameMenuCanvas extends ICanvas {
 		coins = coins + j;
 		if (menuType == 0) {
 			// Index 0 of the save record is set to 2 and the record is saved at once. A value
-			// above 0 counts as an existing save in state1. Any value other than 1 makes state6
-			// show the LayerData pages before the team screen.
+			// above 0 counts as an existing save in stateSlots. Any value other than 1 makes
+			// statePlayMode show the LayerData pages before the team screen.
 			DB.instance.getRoomInfo()[0] = 2;
 			DB.instance.getRoomInfo()[2] = coins;
 		}
@@ -416,27 +416,27 @@ public class GameMenuCanvas extends ICanvas {
 		// draw() works in three passes: a backdrop (the cached bitmap for dialog states), then the
 		// state's own content, then its buttons.
 		switch (state) {
-			case state0:
-			case state6:
-			case state7:
-			case state8:
-			case state12:
+			case stateExit:
+			case statePlayMode:
+			case stateTeam:
+			case stateStages:
+			case stateIntro:
 				break;
 
-			case state1:
+			case stateSlots:
 				Eff.instance.drawResultPanel(canvas, paint);
 				break;
 
-			case state2:
-			case state3:
-			case state4:
-			case state5:
+			case stateOverwrite:
+			case stateNewGame:
+			case stateContinue:
+			case stateSaveInfo:
 				T.pic.drawImage(canvas, paint, cacheBitmap, ICanvas.screenWidth / 2, ICanvas.screenHeight / 2, 0);
 				break;
 
-			case state9:
-			case state10:
-			case state11:
+			case stateUpgrade:
+			case stateNoCoins:
+			case stateBuy:
 				T.pic.drawImage(canvas, paint, cacheBitmap, ICanvas.screenWidth / 2, ICanvas.screenHeight / 2, 0);
 				break;
 
@@ -445,25 +445,25 @@ public class GameMenuCanvas extends ICanvas {
 		}
 
 		switch (state) {
-			case state0:
+			case stateExit:
 				Eff.instance.drawBackdrop(canvas, paint);
 				break;
-			case state1:
-			case state4:
+			case stateSlots:
+			case stateContinue:
 				break;
-			case state2:
+			case stateOverwrite:
 				drawConfirmPanel(canvas, paint, 31);
 				break;
-			case state3:
+			case stateNewGame:
 				drawConfirmPanel(canvas, paint, 30);
 				break;
-			case state5:
+			case stateSaveInfo:
 				T.pic.drawImage(canvas, paint, Pic.get(24), ICanvas.screenWidth / 2, ICanvas.screenHeight / 2, 0);
 				T.pic.drawFrame(canvas, paint, Pic.get(25), ICanvas.screenWidth / 2, 315, menuType, 2);
 				T.pic.drawFrame(canvas, paint, Pic.get(29), 110, 640, 0, 2);
 				T.pic.drawFrame(canvas, paint, Pic.get(29), 370, 640, 1, 2);
-				// When index 3 of the record is 1, only the coin count is shown. state4 loads that
-				// same value into mode.
+				// When index 3 of the record is 1, only the coin count is shown. stateContinue loads
+				// that same value into mode.
 				if (menuType == 0){
 					if (DB.instance.getRoomInfo()[3] == 1){
 
@@ -494,21 +494,21 @@ public class GameMenuCanvas extends ICanvas {
 				}
 				break;
 
-			case state6:
+			case statePlayMode:
 				T.pic.drawImage(canvas, paint, Pic.get(1), ICanvas.screenWidth / 2, ICanvas.screenHeight / 2, 0);
 				T.pic.drawImage(canvas, paint, Pic.get(24), ICanvas.screenWidth / 2, ICanvas.screenHeight / 2, 0);
 				// With slideOffset at 400 the two frames sit at y = -50 and y = 850, off the
 				// panel. At rest (0) they sit at y = 350 and y = 450, which are the centres of the
-				// state6 hit areas.
+				// statePlayMode hit areas.
 				T.pic.drawFrame(canvas, paint, Pic.get(92), ICanvas.screenWidth / 2, 350 - slideOffset, 0, 2);
 				T.pic.drawFrame(canvas, paint, Pic.get(92), ICanvas.screenWidth / 2, slideOffset + 450, 1, 2);
 				break;
 
-			case state7:
+			case stateTeam:
 				drawTeamPanel(canvas, paint);
 				break;
 
-			case state8:
+			case stateStages:
 				T.pic.drawImage(canvas, paint, Pic.get(1), ICanvas.screenWidth / 2, ICanvas.screenHeight / 2, 0);
 				T.pic.drawImage(canvas, paint, Pic.get(46), ICanvas.screenWidth / 2, ICanvas.screenHeight / 2, 0);
 				T.pic.drawImage(canvas, paint, Pic.get(47), ICanvas.screenWidth / 2, 77, 0);
@@ -548,7 +548,7 @@ public class GameMenuCanvas extends ICanvas {
 				T.pic.drawImage(canvas, paint, Pic.get(18), 430, 765, 0);
 				break;
 
-			case state9: {
+			case stateUpgrade: {
 				T.pic.drawImage(canvas, paint, Pic.get(87), ICanvas.screenWidth / 2, ICanvas.screenHeight / 2 - 35, 0);
 				T.pic.drawImage(canvas, paint, Pic.get(37), ICanvas.screenWidth / 2 - 100, ICanvas.screenHeight / 2, 0);
 				T.pic.drawFrame(canvas, paint, Pic.get(39), ICanvas.screenWidth / 2 - 100, ICanvas.screenHeight / 2 - 60, itemIndex, 10);
@@ -614,13 +614,13 @@ public class GameMenuCanvas extends ICanvas {
 				break;
 			}
 
-			case state10:
+			case stateNoCoins:
 				T.pic.drawImage(canvas, paint, Pic.get(24), ICanvas.screenWidth / 2, ICanvas.screenHeight / 2, 0);
 				T.pic.drawImage(canvas, paint, Pic.get(41), ICanvas.screenWidth / 2, ICanvas.screenHeight / 2, 0);
 				T.pic.drawImage(canvas, paint, Pic.get(18), 415, 650, 0);
 				break;
 
-			case state11:
+			case stateBuy:
 				T.pic.drawImage(canvas, paint, Pic.get(87), ICanvas.screenWidth / 2, ICanvas.screenHeight / 2 - 35, 0);
 				T.pic.drawImage(canvas, paint, Pic.get(37), ICanvas.screenWidth / 2 - 100, ICanvas.screenHeight / 2, 0);
 				T.pic.drawFrame(canvas, paint, Pic.get(39), ICanvas.screenWidth / 2 - 100, ICanvas.screenHeight / 2 - 60, itemIndex, 10);
@@ -662,11 +662,11 @@ public class GameMenuCanvas extends ICanvas {
 
 				break;
 
-			case state12:
+			case stateIntro:
 				T.pic.drawImage(canvas, paint, Pic.get(LayerData.pictureIds[pageIndex]), ICanvas.screenWidth / 2, ICanvas.screenHeight / 2, 0);
 				break;
 
-			case state13:
+			case stateShop:
 				canvas.drawBitmap(Pic.get(1), 0, 0, paint);
 				canvas.drawBitmap(Pic.get(32), 8, 43, paint);
 				T.pic.drawNumber(canvas, paint, Pic.get(40), coins, 324, 150, 0);
@@ -699,16 +699,16 @@ public class GameMenuCanvas extends ICanvas {
 			default:
 				switch (menuAction)
 				{
-					case action0:
+					case actionStart:
 					case action1:
 					case action2:
-					case action6:
+					case actionExit:
 						break;
-					case action3:
+					case actionSound:
 						Eff.instance.drawBackdrop(canvas, paint);
 						break;
-					case action4:
-					case action5:
+					case actionHelp:
+					case actionAbout:
 						Eff.instance.drawMenu(canvas, paint);
 						break;
 					default:
@@ -722,68 +722,68 @@ public class GameMenuCanvas extends ICanvas {
 				break;
 		}
 		switch (state) {
-			case state0:
+			case stateExit:
 				UIB.instance.buttonA.draw(canvas, paint);
 				UIB.instance.buttonB.draw(canvas, paint);
 				break;
-			case state1:
+			case stateSlots:
 				UIB.instance.buttonE.draw(canvas, paint);
 				UIB.instance.buttonF.draw(canvas, paint);
 				UIB.instance.buttonB.draw(canvas, paint);
 				break;
-			case state2:
-			case state3:
+			case stateOverwrite:
+			case stateNewGame:
 				UIB.instance.buttonA.draw(canvas, paint);
 				UIB.instance.buttonB.draw(canvas, paint);
 				break;
-			case state4:
+			case stateContinue:
 				break;
-			case state5:
+			case stateSaveInfo:
 				UIB.instance.buttonE.draw(canvas, paint);
 				UIB.instance.buttonF.draw(canvas, paint);
 				break;
-			case state6:
+			case statePlayMode:
 				UIB.instance.buttonE.draw(canvas, paint);
 				UIB.instance.buttonF.draw(canvas, paint);
 				break;
-			case state7:
+			case stateTeam:
 				UIB.instance.buttonE.draw(canvas, paint);
 				UIB.instance.buttonF.draw(canvas, paint);
 				UIB.instance.buttonC.draw(canvas, paint);
 				UIB.instance.buttonG.draw(canvas, paint);
 				break;
-			case state8:
+			case stateStages:
 				UIB.instance.buttonE.draw(canvas, paint);
 				UIB.instance.buttonF.draw(canvas, paint);
 				break;
-			case state9:
+			case stateUpgrade:
 				UIB.instance.buttonA.draw(canvas, paint);
 				UIB.instance.buttonE.draw(canvas, paint);
 				UIB.instance.buttonB.draw(canvas, paint);
 				break;
-			case state10:
+			case stateNoCoins:
 				UIB.instance.buttonF.draw(canvas, paint);
 				break;
-			case state11:
+			case stateBuy:
 				UIB.instance.buttonE.draw(canvas, paint);
 				break;
-			case state12:
+			case stateIntro:
 				UIB.instance.buttonA.draw(canvas, paint);
 				break;
 			default:
 				switch (menuAction)
 				{
-					case action0:
+					case actionStart:
 					case action1:
 					case action2:
-					case action6:
+					case actionExit:
 						break;
-					case action3:
+					case actionSound:
 						UIB.instance.buttonA.draw(canvas, paint);
 						UIB.instance.buttonB.draw(canvas, paint);
 						break;
-					case action4:
-					case action5:
+					case actionHelp:
+					case actionAbout:
 						UIB.instance.buttonB.draw(canvas, paint);
 						break;
 					default:
@@ -808,7 +808,7 @@ public class GameMenuCanvas extends ICanvas {
 		// Within each state, buttons are tested in order and most of them return on a press, so
 		// one tap triggers at most one action.
 		switch (state) {
-			case state0:
+			case stateExit:
 				UIB.instance.buttonA.setBounds(60, 690, 150, 150);
 				UIB.instance.buttonA.onTouch(touchPoints);
 				if (UIB.instance.buttonA.isClicked()) {
@@ -819,21 +819,21 @@ public class GameMenuCanvas extends ICanvas {
 				UIB.instance.buttonB.setBounds(420, 690, 150, 150);
 				UIB.instance.buttonB.onTouch(touchPoints);
 				if (UIB.instance.buttonB.isClicked()) {
-					setState(-1);
+					setState(stateNone);
 					MuAuPlayer.instance.playEffect(MUAU.click);
 				}
 				break;
-			case state1:
+			case stateSlots:
 				UIB.instance.buttonE.setBounds(240, 250, 390, 270);
 				UIB.instance.buttonE.onTouch(touchPoints);
 				if (UIB.instance.buttonE.isClicked()) {
 					menuType = 0;
 					if (DB.instance.getRoomInfo()[0] > 0) {
-						setState(state5);
+						setState(stateSaveInfo);
 						MuAuPlayer.instance.playEffect(MUAU.click);
 						return;
 					} else {
-						setState(state3);
+						setState(stateNewGame);
 						MuAuPlayer.instance.playEffect(MUAU.click);
 						return;
 					}
@@ -843,11 +843,11 @@ public class GameMenuCanvas extends ICanvas {
 				if (UIB.instance.buttonF.isClicked()) {
 					menuType = 1;
 					if (DB.instance.getRoomFlags()[0] > 0) {
-						setState(state5);
+						setState(stateSaveInfo);
 						MuAuPlayer.instance.playEffect(MUAU.click);
 						return;
 					} else {
-						setState(state3);
+						setState(stateNewGame);
 						MuAuPlayer.instance.playEffect(MUAU.click);
 						return;
 					}
@@ -855,66 +855,66 @@ public class GameMenuCanvas extends ICanvas {
 				UIB.instance.buttonB.setBounds(408, 750, 180, 120);
 				UIB.instance.buttonB.onTouch(touchPoints);
 				if (UIB.instance.buttonB.isClicked()) {
-					setState(-1);
+					setState(stateNone);
 					MuAuPlayer.instance.playEffect(MUAU.click);
 				}
 				break;
-			case state2://new game
+			case stateOverwrite://new game
 				UIB.instance.buttonA.setBounds(65, 630, 100, 100);
 				UIB.instance.buttonA.onTouch(touchPoints);
-				// Starting a new game over an existing save wipes that slot's record first. state3
-				// has no save, so it skips the wipe.
+				// Starting a new game over an existing save wipes that slot's record first.
+				// stateNewGame has no save, so it skips the wipe.
 				if (UIB.instance.buttonA.isClicked()) {
 					if (menuType == 0) {
 						DB.instance.resetRoomInfo();
 					} else {
 						DB.instance.resetRoomFlags();
 					}
-					setState(6);
+					setState(statePlayMode);
 					coins = GameData.startCoins;
 					MuAuPlayer.instance.playEffect(MUAU.click);
 				} else {
 					UIB.instance.buttonB.setBounds(415, 630, 100, 100);
 					UIB.instance.buttonB.onTouch(touchPoints);
 					if (UIB.instance.buttonB.isClicked()) {
-						setState(-1);
+						setState(stateNone);
 						MuAuPlayer.instance.playEffect(MUAU.click);
 					}
 				}
 				break;
-			case state3:
+			case stateNewGame:
 				UIB.instance.buttonA.setBounds(65, 630, 100, 100);
 				UIB.instance.buttonA.onTouch(touchPoints);
 				if (UIB.instance.buttonA.isClicked()) {
 					coins = GameData.startCoins;
-					setState(6);
+					setState(statePlayMode);
 					MuAuPlayer.instance.playEffect(MUAU.click);
 				} else {
 					UIB.instance.buttonB.setBounds(415, 630, 100, 100);
 					UIB.instance.buttonB.onTouch(touchPoints);
 					if (UIB.instance.buttonB.isClicked()) {
-						setState(-1);
+						setState(stateNone);
 						MuAuPlayer.instance.playEffect(MUAU.click);
 					}
 				}
 				break;
-			case state4:
+			case stateContinue:
 				if (menuType == 0) {
-					// state4 is transient: it loads mode and coins from the chosen record and
-					// moves straight to the team screen.
+					// stateContinue is transient: it loads mode and coins from the chosen record
+					// and moves straight to the team screen.
 					mode = DB.instance.getRoomInfo()[3];
 					coins = DB.instance.getRoomInfo()[2];
 				} else {
 					mode = DB.instance.getRoomFlags()[3];
 					coins = DB.instance.getRoomFlags()[2];
 				}
-				setState(7);
+				setState(stateTeam);
 				break;
-			case state5:
+			case stateSaveInfo:
 				UIB.instance.buttonE.setBounds(110, 640, 200, 120);
 				UIB.instance.buttonE.onTouch(touchPoints);
 				if (UIB.instance.buttonE.isClicked()) {
-					setState(state4);
+					setState(stateContinue);
 					if (menuType == 0) {
 						coins = DB.instance.getRoomInfo()[2];
 					} else {
@@ -926,11 +926,11 @@ public class GameMenuCanvas extends ICanvas {
 				UIB.instance.buttonF.setBounds(370, 640, 200, 120);
 				UIB.instance.buttonF.onTouch(touchPoints);
 				if (UIB.instance.buttonF.isClicked()) {
-					setState(state2);
+					setState(stateOverwrite);
 					MuAuPlayer.instance.playEffect(MUAU.click);
 				}
 				break;
-			case state6:
+			case statePlayMode:
 				UIB.instance.buttonE.setBounds(240, 350, 300, 100);
 				UIB.instance.buttonE.onTouch(touchPoints);
 				if (UIB.instance.buttonE.isClicked()) {
@@ -939,16 +939,16 @@ public class GameMenuCanvas extends ICanvas {
 					{
 						case 0:
 							if (DB.instance.getRoomInfo()[0] != 1) {
-								setState(state12);
+								setState(stateIntro);
 							} else {
-								setState(state7);
+								setState(stateTeam);
 							}
 							break;
 						case 1:
 							if (DB.instance.getRoomFlags()[0] != 1) {
-								setState(state12);
+								setState(stateIntro);
 							} else {
-								setState(state7);
+								setState(stateTeam);
 							}
 							break;
 						default:
@@ -965,16 +965,16 @@ public class GameMenuCanvas extends ICanvas {
 					{
 						case 0:
 							if (DB.instance.getRoomInfo()[0] != 1) {
-								setState(state12);
+								setState(stateIntro);
 							} else {
-								setState(state7);
+								setState(stateTeam);
 							}
 							break;
 						case 1:
 							if (DB.instance.getRoomFlags()[0] != 1) {
-								setState(state12);
+								setState(stateIntro);
 							} else {
-								setState(state7);
+								setState(stateTeam);
 							}
 							break;
 						default:
@@ -983,7 +983,7 @@ public class GameMenuCanvas extends ICanvas {
 					MuAuPlayer.instance.playEffect(MUAU.click);
 				}
 				break;
-			case state7:
+			case stateTeam:
 				UIB.instance.buttonE.setBounds(450, 355, 50, 120);
 				UIB.instance.buttonE.onTouch(touchPoints);
 				if (UIB.instance.buttonE.isClicked()) {
@@ -998,7 +998,7 @@ public class GameMenuCanvas extends ICanvas {
 				UIB.instance.buttonA.onTouch(touchPoints);
 				if (UIB.instance.buttonA.isClicked()) {
 					MuAuPlayer.instance.playEffect(MUAU.click);
-					setState(state13);
+					setState(stateShop);
 					return;
 				}
 				UIB.instance.buttonF.setBounds(30, 355, 50, 120);
@@ -1017,13 +1017,13 @@ public class GameMenuCanvas extends ICanvas {
 						for (int i = 0; i < 10; i++) {
 							// The team is capped at six leads, so GameData.queuePos must hold at
 							// least six positions. The lead is added before it is paid for;
-							// state11 takes it back out if coins run short.
+							// stateBuy takes it back out if coins run short.
 							if (point2.y < 600 && leads.size() < 6 && ((Integer) ownedFlags.get(i)).intValue() == 1 && T.toolMath
 									.isRectCollide(point2.x, point2.y, 1, 1, panelX + (GameData.slotPos[i][0] - 50), GameData.slotPos[i][1] - 70, 100, 140)) {
 								leads.add(new Lead(240, 900, i));
 								selectedLead = leads.size() - 1;
 								itemIndex = ((Lead) leads.get(selectedLead)).getType();
-								setState(state11);
+								setState(stateBuy);
 								MuAuPlayer.instance.playEffect(MUAU.click);
 							}
 						}
@@ -1034,7 +1034,7 @@ public class GameMenuCanvas extends ICanvas {
 								.isRectCollide(point3.x, point3.y, 1, 1, GameData.queuePos[j][0] - 30, GameData.queuePos[j][1] - 30, 60, 60)) {
 							selectedLead = j;
 							itemIndex = ((Lead) leads.get(j)).getType();
-							setState(state9);
+							setState(stateUpgrade);
 							MuAuPlayer.instance.playEffect(MUAU.click);
 							break;
 						}
@@ -1043,7 +1043,7 @@ public class GameMenuCanvas extends ICanvas {
 				UIB.instance.buttonG.setBounds(380, 720, 200, 100);
 				UIB.instance.buttonG.onTouch(touchPoints);
 				if (UIB.instance.buttonG.isClicked()) {
-					setState(-1);
+					setState(stateNone);
 					return;
 				}
 				UIB.instance.buttonC.setBounds(100, 720, 200, 100);
@@ -1056,7 +1056,7 @@ public class GameMenuCanvas extends ICanvas {
 							BFFAActivity.instance.gameCanvas.setCoins(coins);
 							BFFAActivity.instance.gameCanvas.setDisplayCoins(coins);
 							BFFAActivity.instance.gameCanvas.setLeads(leads);
-							setState(state8);
+							setState(stateStages);
 						}
 					} else {
 						if (leads.size() > 0) {
@@ -1072,7 +1072,7 @@ public class GameMenuCanvas extends ICanvas {
 					return;
 				}
 				break;
-			case state8:
+			case stateStages:
 				UIB.instance.buttonE.setBounds(50, 765, 200, 100);
 				UIB.instance.buttonE.onTouch(touchPoints);
 				if (UIB.instance.buttonE.isClicked()) {
@@ -1093,7 +1093,7 @@ public class GameMenuCanvas extends ICanvas {
 				UIB.instance.buttonF.setBounds(430, 765, 200, 100);
 				UIB.instance.buttonF.onTouch(touchPoints);
 				if (UIB.instance.buttonF.isClicked()) {
-					setState(state7);
+					setState(stateTeam);
 					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
@@ -1118,11 +1118,11 @@ public class GameMenuCanvas extends ICanvas {
 					}
 				}
 				break;
-			case state9:
+			case stateUpgrade:
 				UIB.instance.buttonA.setBounds(85, 180, 100, 100);
 				UIB.instance.buttonA.onTouch(touchPoints);
 				if (UIB.instance.buttonA.isClicked()) {
-					setState(state7);
+					setState(stateTeam);
 					return;
 				}
 				UIB.instance.buttonB.setBounds(240, 180, 100, 100);
@@ -1141,7 +1141,7 @@ public class GameMenuCanvas extends ICanvas {
 									MuAuPlayer.instance.playEffect(MUAU.purchase);
 								}
 								else {
-									setState(state10);
+									setState(stateNoCoins);
 								}
 							}
 							break;
@@ -1155,7 +1155,7 @@ public class GameMenuCanvas extends ICanvas {
 									MuAuPlayer.instance.playEffect(MUAU.purchase);
 								}
 								else {
-									setState(state10);
+									setState(stateNoCoins);
 								}
 							}
 							break;
@@ -1167,7 +1167,7 @@ public class GameMenuCanvas extends ICanvas {
 									MuAuPlayer.instance.playEffect(MUAU.purchase);
 								}
 								else {
-									setState(state10);
+									setState(stateNoCoins);
 								}
 							}
 							break;
@@ -1179,7 +1179,7 @@ public class GameMenuCanvas extends ICanvas {
 									MuAuPlayer.instance.playEffect(MUAU.purchase);
 								}
 								else {
-									setState(state10);
+									setState(stateNoCoins);
 								}
 							}
 							break;
@@ -1200,20 +1200,20 @@ public class GameMenuCanvas extends ICanvas {
 					ownedFlags.add(itemIndex, Integer.valueOf(1));
 					leads.remove(selectedLead);
 					MuAuPlayer.instance.playEffect(MUAU.purchase);
-					setState(state7);
+					setState(stateTeam);
 				} else if (touchPoints.get(0) != null) {
 					selectUpgradeSlot((Point) touchPoints.get(0));
 				}
 				break;
-			case state10:
+			case stateNoCoins:
 				UIB.instance.buttonF.setBounds(415, 650, 200, 100);
 				UIB.instance.buttonF.onTouch(touchPoints);
 				if (UIB.instance.buttonF.isClicked()) {
-					setState(state7);
+					setState(stateTeam);
 					return;
 				}
 				break;
-			case state11:
+			case stateBuy:
 				UIB.instance.buttonE.setBounds(240, 180, 100, 100);
 				UIB.instance.buttonE.onTouch(touchPoints);
 				if (UIB.instance.buttonE.isClicked()) {
@@ -1227,36 +1227,36 @@ public class GameMenuCanvas extends ICanvas {
 						MuAuPlayer.instance.playEffect(MUAU.purchase);
 					} else {
 						leads.remove(selectedLead);
-						setState(state10);
+						setState(stateNoCoins);
 						changeState = false;
 					}
 					if (changeState) {
-						setState(state7);
+						setState(stateTeam);
 					}
 				} else if (point != null) {
 					selectUpgradeSlot(new Point(touchX, touchY));
 					return;
 				}
 				break;
-			case state12:
+			case stateIntro:
 				UIB.instance.buttonA.setBounds(240, 400, 480, 800);
 				UIB.instance.buttonA.onTouch(touchPoints);
 				if (UIB.instance.buttonA.isClicked()) {
 					pageIndex = pageIndex + 1;
 					// After the last LayerData page the team screen opens.
 					if (pageIndex >= LayerData.pictureIds.length) {
-						setState(state7);
+						setState(stateTeam);
 					}
 				}
 				break;
-			case state13:
+			case stateShop:
 				// Touches are ignored here while paying is true; requestPayment sets it, and
 				// nothing in this class clears it.
 				if (!BFFAActivity.instance.paying) {
 					UIB.instance.buttonA.setBounds(400, 735, 153, 130);
 					UIB.instance.buttonA.onTouch(touchPoints);
 					if (UIB.instance.buttonA.isClicked()) {
-						setState(7);
+						setState(stateTeam);
 					}
 					if (point != null) {
 						if (dragPoint == null)
@@ -1287,7 +1287,7 @@ public class GameMenuCanvas extends ICanvas {
 						{
 							for (int n = 0; n < 4; n++) {
 								// Four columns 110 px wide starting at x = 24, matching the
-								// bitmaps drawn in state13.
+								// bitmaps drawn in stateShop.
 								int left = 24 + n * 110;
 								if ((dragPoint.x > left) && (dragPoint.x < left + 110) && (dragPoint.y > 242) && (dragPoint.y < 512)) {
 									dragPoint = null;
@@ -1306,12 +1306,12 @@ public class GameMenuCanvas extends ICanvas {
 			default:
 				switch (menuAction)
 				{
-					case action0:
+					case actionStart:
 					case action1:
 					case action2:
-					case action6:
+					case actionExit:
 						break;
-					case action3:
+					case actionSound:
 						UIB.instance.buttonA.setBounds(60, 680, 180, 180);
 						UIB.instance.buttonA.onTouch(touchPoints);
 						if (UIB.instance.buttonA.isClicked()) {
@@ -1334,8 +1334,8 @@ public class GameMenuCanvas extends ICanvas {
 							setMenuAction(actionNone);
 						}
 						break;
-					case action4:
-					case action5:
+					case actionHelp:
+					case actionAbout:
 						UIB.instance.buttonB.setBounds(415, 740, 180, 180);
 						UIB.instance.buttonB.onTouch(touchPoints);
 						if (UIB.instance.buttonB.isClicked()) {
@@ -1364,17 +1364,17 @@ public class GameMenuCanvas extends ICanvas {
 							switch (cursor)
 							{
 								case 0:
-									setState(state1);
+									setState(stateSlots);
 									break;
 								case 3:
 								case 4:
 								case 5:
-									// Cursor values 3, 4 and 5 equal action3, action4 and action5.
-									// setMenuAction maps 4 and 5 to Eff pages 0 and 1.
+									// Cursor values 3, 4 and 5 equal actionSound, actionHelp and
+									// actionAbout. setMenuAction maps 4 and 5 to Eff pages 0 and 1.
 									setMenuAction(cursor);
 									break;
 								case 6:
-									setState(state0);
+									setState(stateExit);
 									break;
 								default:
 									break;
@@ -1390,22 +1390,22 @@ public class GameMenuCanvas extends ICanvas {
 	@Override
 	public final void update() {
 		switch (state) {
-			case state0:
+			case stateExit:
 				Eff.instance.updateSlide();
 				break;
-			case state1:
+			case stateSlots:
 				Eff.instance.updateCurtain();
 				break;
-			case state2:
-			case state3:
-			case state4:
-			case state5:
-			case state9:
-			case state10:
-			case state11:
-			case state12:
+			case stateOverwrite:
+			case stateNewGame:
+			case stateContinue:
+			case stateSaveInfo:
+			case stateUpgrade:
+			case stateNoCoins:
+			case stateBuy:
+			case stateIntro:
 				break;
-			case state6:
+			case statePlayMode:
 				// Worked timing: starting at 400, phase 0 falls by 5, 10, 15 and so on, reaching
 				// exactly -200 after 15 frames (5*15*16/2 = 600). Phase 1 then climbs 200 px in 9
 				// frames (reaching 25) and is clamped to 0.
@@ -1433,7 +1433,7 @@ public class GameMenuCanvas extends ICanvas {
 						break;
 				}
 				break;
-			case state7:
+			case stateTeam:
 				// Speed is not reset when the target changes mid-slide, so a second arrow tap
 				// keeps the current momentum. A 375 px step takes 12 frames (390 px), and the
 				// overshoot is clamped to the target on the next frame.
@@ -1462,7 +1462,7 @@ public class GameMenuCanvas extends ICanvas {
 						break;
 				}
 				break;
-			case state8:
+			case stateStages:
 				// Rows slide in from -800 towards 0, and only rows flagged 1 in slotOffsets[i][1]
 				// move. The distance covered after n frames is 5n(n+1)/2, so a row needs 18 frames
 				// to get past 800 px (855). The overshoot is clamped to 0 on the frame after.
@@ -1488,7 +1488,7 @@ public class GameMenuCanvas extends ICanvas {
 			default:
 				switch (menuAction)
 				{
-					case action3:
+					case actionSound:
 						Eff.instance.updateSlide();
 						break;
 					default:
