@@ -93,7 +93,7 @@ public class Agg extends ICanvas {
 	@Override
 	public final void draw(Canvas canvas, Paint paint) {
 		if (health > 0) {
-			paint.setColor(-65536);
+			paint.setColor(Color.RED);
 			paint.setStyle(Paint.Style.FILL);
 			// Bar width scales with health: a cellSize of 40 with 3 of 6 hp draws 20 pixels.
 			canvas.drawRect(posX - cellSize / 2,
@@ -112,7 +112,7 @@ public class Agg extends ICanvas {
 				paint.setColor(Color.rgb(12, 237, 245));
 				break;
 			default:
-				paint.setColor(-16776961);
+				paint.setColor(Color.BLUE);
 				break;
 			}
 			paint.setAlpha(100);
