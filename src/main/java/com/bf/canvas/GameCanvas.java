@@ -1280,7 +1280,7 @@ public class GameCanvas extends ICanvas {
 								ArrayList deadLead = new ArrayList();
 								for (int i = 0; i < leads.size(); i++) {
 									if (((Lead) leads.get(i)).getPosY() + scrollY == deadLine) {
-										deadLead.add((Lead) leads.get(i));
+										deadLead.add(leads.get(i));
 									}
 								}
 

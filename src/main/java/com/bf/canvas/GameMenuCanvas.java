@@ -140,14 +140,10 @@ public class GameMenuCanvas extends ICanvas {
 
 					case 0:
 						((Lead)leads.get(selectedLead)).getPower();
-						int[] powerLevels = GameData.powerLevels;
-						int powerIndex = itemIndex;
 						break;
 
 					case 1:
 						((Lead)leads.get(selectedLead)).getHp();
-						int[] hpLevels = GameData.hpLevels;
-						int hpIndex = itemIndex;
 						break;
 
 					case 2:
@@ -1011,15 +1007,14 @@ public class GameMenuCanvas extends ICanvas {
 					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
-				if (touchPoints.get(0) != null) {
-					Point point2 = (Point) touchPoints.get(0);
-					if (T.toolMath.isRectCollide(point2.x, point2.y, 1, 1, 55, 263, 375, 250)) {
+				if (point != null) {
+					if (T.toolMath.isRectCollide(point.x, point.y, 1, 1, 55, 263, 375, 250)) {
 						for (int i = 0; i < 10; i++) {
 							// The team is capped at six leads, so GameData.queuePos must hold at
 							// least six positions. The lead is added before it is paid for;
 							// stateBuy takes it back out if coins run short.
-							if (point2.y < 600 && leads.size() < 6 && ((Integer) ownedFlags.get(i)).intValue() == 1 && T.toolMath
-									.isRectCollide(point2.x, point2.y, 1, 1, panelX + (GameData.slotPos[i][0] - 50), GameData.slotPos[i][1] - 70, 100, 140)) {
+							if (point.y < 600 && leads.size() < 6 && ((Integer) ownedFlags.get(i)).intValue() == 1 && T.toolMath
+									.isRectCollide(point.x, point.y, 1, 1, panelX + (GameData.slotPos[i][0] - 50), GameData.slotPos[i][1] - 70, 100, 140)) {
 								leads.add(new Lead(240, 900, i));
 								selectedLead = leads.size() - 1;
 								itemIndex = ((Lead) leads.get(selectedLead)).getType();
@@ -1028,10 +1023,9 @@ public class GameMenuCanvas extends ICanvas {
 							}
 						}
 					}
-					Point point3 = (Point) touchPoints.get(0);
 					for (int j = 0; j < leads.size(); j++) {
 						if (T.toolMath
-								.isRectCollide(point3.x, point3.y, 1, 1, GameData.queuePos[j][0] - 30, GameData.queuePos[j][1] - 30, 60, 60)) {
+								.isRectCollide(point.x, point.y, 1, 1, GameData.queuePos[j][0] - 30, GameData.queuePos[j][1] - 30, 60, 60)) {
 							selectedLead = j;
 							itemIndex = ((Lead) leads.get(j)).getType();
 							setState(stateUpgrade);
@@ -1097,8 +1091,7 @@ public class GameMenuCanvas extends ICanvas {
 					MuAuPlayer.instance.playEffect(MUAU.click);
 					return;
 				}
-				if (touchPoints.get(0) != null) {
-					Point point1 = (Point) touchPoints.get(0);
+				if (point != null) {
 					for (int l = 0; l < GameData.stagePos.length; l++) {
 						int stageInfo;
 						if (menuType == 0) {
@@ -1107,7 +1100,7 @@ public class GameMenuCanvas extends ICanvas {
 							stageInfo = DB.instance.getRoomFlags()[1];
 						}
 						// Only stages up to and including the saved stage index can be started.
-						if (T.toolMath.isRectCollide(point1.x, point1.y, 1, 1, GameData.stagePos[l][0] - 50, GameData.stagePos[l][1] - 50, 100, 100) && l <= stageInfo) {
+						if (T.toolMath.isRectCollide(point.x, point.y, 1, 1, GameData.stagePos[l][0] - 50, GameData.stagePos[l][1] - 50, 100, 100) && l <= stageInfo) {
 							BFFAActivity.instance.gameCanvas.setStage(0);
 							BFFAActivity.instance.gameCanvas.setMode(menuType);
 							BFFAActivity.instance.gameCanvas.setLevel(l);
@@ -1264,7 +1257,7 @@ public class GameMenuCanvas extends ICanvas {
 							// Remembers where the press began. The regions below are tested
 							// against that point only after the finger lifts (point is null), so a
 							// tap fires on release.
-							dragPoint = new Point(new Point(touchX, touchY));
+							dragPoint = new Point(touchX, touchY);
 						}
 					}
 					else if (dragPoint != null) {

@@ -121,10 +121,8 @@ public class Agg extends ICanvas {
 			// cellSize/2 to posX + 3*cellSize/2.
 			float left = posX - cellSize / 2 + cellSize * dx;
 			float top = posY - cellSize / 2 + cellSize * dy + getScrollY();
-			int centerRight = posX + cellSize / 2;
-			float right = dx * cellSize + centerRight;
-			int centerBottom = posY + cellSize / 2;
-			float bottom = dy * cellSize + centerBottom + getScrollY();
+			float right = posX + cellSize / 2 + cellSize * dx;
+			float bottom = posY + cellSize / 2 + cellSize * dy + getScrollY();
 			canvas.drawRoundRect(new RectF(left, top, right, bottom), 10.0F, 10.0F, paint);
 			paint.setAlpha(255);
 		}
@@ -302,21 +300,21 @@ public class Agg extends ICanvas {
 
 	@Override
 	public final void handleTouch() {
-		if (touchPoints.get(Integer.valueOf(0)) != null) {
+		if (touchPoints.get(0) != null) {
 			// Together these allow selection only when this agg is not in state 5 and no agg is
 			// held yet.
 			if ((state != 5 || BFFAActivity.instance.gameCanvas.flagged)
 					&& targetPoint == null
 					&& !BFFAActivity.instance.gameCanvas.flagged) {
 
-				if (ToolMath.isRectCollide(((Point) touchPoints.get(Integer.valueOf(0))).x,
-						((Point) touchPoints.get(Integer.valueOf(0))).y, 1, 1,
+				if (ToolMath.isRectCollide(((Point) touchPoints.get(0)).x,
+						((Point) touchPoints.get(0)).y, 1, 1,
 						posX - cellSize / 2, posY
 								+ BFFAActivity.instance.gameCanvas.scrollY
 								- cellSize / 2, cellSize,
 						cellSize)) {
 					BFFAActivity.instance.gameCanvas.flagged = true;
-					targetPoint = (Point) touchPoints.get(Integer.valueOf(0));
+					targetPoint = (Point) touchPoints.get(0);
 					targeted = true;
 				}
 

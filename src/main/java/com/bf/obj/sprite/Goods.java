@@ -88,13 +88,13 @@ public class Goods extends ICanvas {
 
 	@Override
 	public final void handleTouch() {
-		if (touchPoints.get(Integer.valueOf(0)) != null) {
+		if (touchPoints.get(0) != null) {
 			switch (phase) {
 			case 0:
 				switch (type) {
 				case 0:
-					if (ToolMath.isRectCollide(((Point) touchPoints.get(Integer.valueOf(0))).x,
-							((Point) touchPoints.get(Integer.valueOf(0))).y,
+					if (ToolMath.isRectCollide(((Point) touchPoints.get(0)).x,
+							((Point) touchPoints.get(0)).y,
 							1, 1, posX - GameData.cellSize
 									/ 2, posY
 									+ BFFAActivity.instance.gameCanvas.scrollY
@@ -105,22 +105,22 @@ public class Goods extends ICanvas {
 					break;
 				case 1:
 					if (dragPoint == null) {
-						if (ToolMath.isRectCollide(((Point) touchPoints.get(Integer.valueOf(0))).x,
-								((Point) touchPoints.get(Integer.valueOf(0))).y, 1,
+						if (ToolMath.isRectCollide(((Point) touchPoints.get(0)).x,
+								((Point) touchPoints.get(0)).y, 1,
 								1, posX - GameData.cellSize
 										/ 2, posY
 										+ BFFAActivity.instance.gameCanvas.scrollY
 										- GameData.cellSize / 2,
 										GameData.cellSize, GameData.cellSize)) {
 							dragPoint = (Point) touchPoints
-									.get(Integer.valueOf(0));
+									.get(0);
 							// Remembers where the drag began so a missed drop can put the item
 							// back.
 							startPos[0] = posX;
 							startPos[1] = posY;
 						}
 					} else {
-						dragPoint = (Point) touchPoints.get(Integer.valueOf(0));
+						dragPoint = (Point) touchPoints.get(0);
 						posX = dragPoint.x;
 						posY = dragPoint.y
 								- BFFAActivity.instance.gameCanvas.scrollY;
