@@ -258,7 +258,7 @@ public class Lead extends ICanvas {
 	 * Tests the cell one size toward smaller y, the direction state 1 travels, against
 	 * fieldBounds[1] in screen coordinates.
 	 */
-	private boolean canMoveDown(int x, int y) {
+	private boolean canMoveUp(int x, int y) {
 		if (y + getOffsetY() - size > GameData.fieldBounds[1]) {
 			int lead = findLeadAt(x, y - size);
 			int agg = findAggAt(x, y - size);
@@ -270,7 +270,7 @@ public class Lead extends ICanvas {
 					if (getLead(lead).state == 5) {
 						return false;
 					}
-					if (getLead(lead).canMoveDown(getLead(lead).posX, getLead(lead).posY)) {
+					if (getLead(lead).canMoveUp(getLead(lead).posX, getLead(lead).posY)) {
 						return true;
 					}
 				}
@@ -598,7 +598,7 @@ public class Lead extends ICanvas {
 		state = i;
 		switch (i) {
 			case 1:
-				if (canMoveDown(posX, posY)) {
+				if (canMoveUp(posX, posY)) {
 					movingUp = true;
 				} else {
 					movingUp = false;
@@ -759,14 +759,14 @@ public class Lead extends ICanvas {
 	 */
 	public final void triggerSkill() {
 		if (state != 5) {
-			boolean b = false;
+			boolean healed = false;
 			switch (type) {
 				case 5:
 					// Heals the first wounded lead in range
 					for (int i = 0; i < GameData.leadRange[type].length; i++) {
                         int x = posX + (GameData.leadRange[type][i][0] * size);
                         int y = posY + (GameData.leadRange[type][i][1] * size);
-						b = false;
+						healed = false;
 						for (int j = 0; j < BFFAActivity.instance.gameCanvas.leads.size(); j++) {
 							if (T.toolMath.isRectCollide(getLead(j).posX, getLead(j).posY, 1, 1, x - (size / 2), y - (size / 2), size, size)) {
 								if (getLead(j).hp < getLead(j).maxHp && getLead(j).hp > 0 && hp > 0) {
@@ -784,12 +784,12 @@ public class Lead extends ICanvas {
 									}
 									MuAuPlayer.instance.playEffect(MUAU.heal);
 									getLead(j).setState(0);
-									b = true;
+									healed = true;
 									break;
 								}
 							}
 						}
-						if (b) {
+						if (healed) {
 							return;
 						}
 					}
