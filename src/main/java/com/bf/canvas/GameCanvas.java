@@ -42,7 +42,7 @@ public class GameCanvas extends ICanvas {
 
 	// 消除相关
 	public int checkIndex;// 检测下标
-	public int deadAggIndex;
+	public int hitAggIndex;
 	public boolean clearing, leadsMoving, leadsFinished, waitingAgg;
 	private int turns, coins, displayCoins;
 	public boolean touchHeld;
@@ -122,7 +122,7 @@ public class GameCanvas extends ICanvas {
 	private int timerSeconds;
 	private int touchX, touchY;
 
-	public boolean flagged;
+	public boolean aggTouched;
 	private int aggIndex;
 	private boolean aggActed;
 	private boolean scrolling;
@@ -151,8 +151,8 @@ public class GameCanvas extends ICanvas {
 	private Agg selectedAgg = null;
 	private int[] reservedValues = new int[4];
 
-	public ArrayList deadAggs = new ArrayList();
-	public int nextDropTurns = 3;
+	public ArrayList hitAggs = new ArrayList();
+	public int movesLeft = 3;
 	public ArrayList leads = new ArrayList();
 	public ArrayList aggs = new ArrayList();
 	public ArrayList bullets = new ArrayList();
@@ -1417,9 +1417,9 @@ public class GameCanvas extends ICanvas {
 				for (int i = 0; i < aggs.size(); i++) {
 					((Agg) aggs.get(i)).update();
 				}
-				for (int i = 0; i < deadAggs.size(); i++) {
-					if (((Agg) deadAggs.get(i)).getState() == 5)
-						deadAggs.remove(i);
+				for (int i = 0; i < hitAggs.size(); i++) {
+					if (((Agg) hitAggs.get(i)).getState() == 5)
+						hitAggs.remove(i);
 				}
 				for (int i = 0; i < bullets.size(); i++) {
 					((Bullet) bullets.get(i)).update();
@@ -1456,27 +1456,27 @@ public class GameCanvas extends ICanvas {
 				}
 
 				if (clearing) {
-					// deadAggs take priority. Each one counts nextDropTurns down, calling decide
+					// hitAggs take priority. Each one counts movesLeft down, calling decide
 					// on each tick it is idle, while no Agg is awaited and leads are settled. At
 					// zero it attacks and the next gets a fresh random count.
-					if (deadAggs.size() > 0
-							&& deadAggIndex < deadAggs.size()) {
+					if (hitAggs.size() > 0
+							&& hitAggIndex < hitAggs.size()) {
 						if (!waitingAgg
-								&& ((Agg) deadAggs.get(deadAggIndex)).getState() == 0
-								&& nextDropTurns > 0 && allLeadsSafe()) {
-							nextDropTurns--;
-							((Agg) deadAggs.get(deadAggIndex)).decide();
+								&& ((Agg) hitAggs.get(hitAggIndex)).getState() == 0
+								&& movesLeft > 0 && allLeadsSafe()) {
+							movesLeft--;
+							((Agg) hitAggs.get(hitAggIndex)).decide();
 						}
 
-						if (((Agg) deadAggs.get(deadAggIndex)).getState() == 0
-								&& nextDropTurns <= 0) {
-							((Agg) deadAggs.get(deadAggIndex)).attackTargets();
-							nextDropTurns = T.randomInt(1, 4);
-							deadAggIndex++;
-							if (deadAggIndex >= deadAggs.size()) {
-								deadAggIndex = 0;
-								deadAggs.clear();
-								nextDropTurns = T.randomInt(1, 4);
+						if (((Agg) hitAggs.get(hitAggIndex)).getState() == 0
+								&& movesLeft <= 0) {
+							((Agg) hitAggs.get(hitAggIndex)).attackTargets();
+							movesLeft = T.randomInt(1, 4);
+							hitAggIndex++;
+							if (hitAggIndex >= hitAggs.size()) {
+								hitAggIndex = 0;
+								hitAggs.clear();
+								movesLeft = T.randomInt(1, 4);
 								clearing = false;
 								startSlide(120);
 							}
@@ -1514,17 +1514,17 @@ public class GameCanvas extends ICanvas {
 								clearing = false;
 								startSlide(120);
 							}
-							deadAggIndex = 0;
-							deadAggs.clear();
-							nextDropTurns = T.randomInt(1, 4);
+							hitAggIndex = 0;
+							hitAggs.clear();
+							movesLeft = T.randomInt(1, 4);
 						} else {
 							aggActed = false;
 							aggIndex = 0;
 							clearing = false;
 							startSlide(120);
-							deadAggIndex = 0;
-							deadAggs.clear();
-							nextDropTurns = T.randomInt(1, 4);
+							hitAggIndex = 0;
+							hitAggs.clear();
+							movesLeft = T.randomInt(1, 4);
 						}
 					}
 				}
@@ -1702,7 +1702,7 @@ public class GameCanvas extends ICanvas {
 		timerSeconds = 60;
 		scrollStep = GameData.scrollSpeed;
 		cellSize = GameData.cellSize;
-		flagged = false;
+		aggTouched = false;
 		goods.clear();
 		aggs.clear();
 		scrollY = 0;
@@ -1710,9 +1710,9 @@ public class GameCanvas extends ICanvas {
 		aggActed = false;
 		aggIndex = 0;
 		clearing = false;
-		deadAggIndex = 0;
-		deadAggs.clear();
-		nextDropTurns = T.randomInt(1, 4);
+		hitAggIndex = 0;
+		hitAggs.clear();
+		movesLeft = T.randomInt(1, 4);
 		checkIndex = 0;
 		leadsMoving = false;
 		leadsFinished = false;

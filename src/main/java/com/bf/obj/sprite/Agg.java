@@ -303,9 +303,9 @@ public class Agg extends ICanvas {
 		if (touchPoints.get(0) != null) {
 			// Together these allow selection only when this agg is not in state 5 and no agg is
 			// held yet.
-			if ((state != 5 || BFFAActivity.instance.gameCanvas.flagged)
+			if ((state != 5 || BFFAActivity.instance.gameCanvas.aggTouched)
 					&& targetPoint == null
-					&& !BFFAActivity.instance.gameCanvas.flagged) {
+					&& !BFFAActivity.instance.gameCanvas.aggTouched) {
 
 				if (ToolMath.isRectCollide(((Point) touchPoints.get(0)).x,
 						((Point) touchPoints.get(0)).y, 1, 1,
@@ -313,7 +313,7 @@ public class Agg extends ICanvas {
 								+ BFFAActivity.instance.gameCanvas.scrollY
 								- cellSize / 2, cellSize,
 						cellSize)) {
-					BFFAActivity.instance.gameCanvas.flagged = true;
+					BFFAActivity.instance.gameCanvas.aggTouched = true;
 					targetPoint = (Point) touchPoints.get(0);
 					targeted = true;
 				}
@@ -321,7 +321,7 @@ public class Agg extends ICanvas {
 			}
 
 		} else if (targetPoint != null) {
-			BFFAActivity.instance.gameCanvas.flagged = false;
+			BFFAActivity.instance.gameCanvas.aggTouched = false;
 			targeted = false;
 			targetPoint = null;
 		}
@@ -581,7 +581,7 @@ public class Agg extends ICanvas {
 			}
 		}
 		// Ends the turn when no moves are left, whether or not a move was chosen.
-		if (BFFAActivity.instance.gameCanvas.nextDropTurns <= 0) {
+		if (BFFAActivity.instance.gameCanvas.movesLeft <= 0) {
 			BFFAActivity.instance.gameCanvas.waitingAgg = true;
 		}
 	}

@@ -376,13 +376,13 @@ public class Lead extends ICanvas {
 		}
 		// A surviving enemy is recorded only once per position
 		if (enemy.getHealth() > 0) {
-			for (int i = 0; i < BFFAActivity.instance.gameCanvas.deadAggs.size(); i++) {
-				if (((Agg) BFFAActivity.instance.gameCanvas.deadAggs.get(i)).getX() == enemy.getX() && ((Agg) BFFAActivity.instance.gameCanvas.deadAggs.get(i)).getY() == enemy.getY()) {
+			for (int i = 0; i < BFFAActivity.instance.gameCanvas.hitAggs.size(); i++) {
+				if (((Agg) BFFAActivity.instance.gameCanvas.hitAggs.get(i)).getX() == enemy.getX() && ((Agg) BFFAActivity.instance.gameCanvas.hitAggs.get(i)).getY() == enemy.getY()) {
 					return;
 				}
 			}
 		}
-		BFFAActivity.instance.gameCanvas.deadAggs.add(enemy);
+		BFFAActivity.instance.gameCanvas.hitAggs.add(enemy);
 	}
 
 	@Override
