@@ -30,7 +30,7 @@ public class Bullet extends ICanvas {
 	private int step;
 	
 	/**
-	 * Kind 1: carries goods to a lead, which then ages them.
+	 * Kind 1: a lead hitting goods, which lose a point.
 	 */
 	public Bullet(int x, int y, int tX, int tY, Lead target, Goods goods) {
 		posX = x;
@@ -101,7 +101,7 @@ public class Bullet extends ICanvas {
 				}
 				break;
 			case 1:
-				Lead.ageGoods(goods);
+				Lead.hitGoods(goods);
 				MuAuPlayer.instance.playEffect(MUAU.goodsUsed);
 				if (BFFAActivity.instance.gameCanvas.bullets.size() <= 1) {
 					if (!BFFAActivity.instance.gameCanvas.gameOver

@@ -440,9 +440,9 @@ public class Agg extends ICanvas {
 	}
 
 	public static void damage(Lead target) {
-		// A lead that already has no hp is never decayed further.
+		// A lead that already has no hp is never hit further.
 		if (target.getHp() > 0) {
-			target.decay();
+			target.takeHit();
 		}
 	}
 	

@@ -173,7 +173,7 @@ public class Goods extends ICanvas {
 	/**
 	 * Removes the item on the next update without adding any score.
 	 */
-	public final void markCollected() {
+	public final void markDestroyed() {
 		phase = 1;
 	}
 }

@@ -85,12 +85,12 @@ public class Lead extends ICanvas {
 	}
 
 	/**
-	 * Each call takes one point. At zero or below the goods are marked collected.
+	 * Each call takes one point. At zero or below the goods are marked destroyed.
 	 */
-	public static void ageGoods(Goods goods) {
+	public static void hitGoods(Goods goods) {
 		goods.points--;
 		if (goods.points <= 0) {
-			goods.markCollected();
+			goods.markDestroyed();
 		}
 	}
 
@@ -842,7 +842,7 @@ public class Lead extends ICanvas {
 	 * Called when hit. Some types may dodge the damage instead by dropping (state 6) or by
 	 * counter-triggering their skill.
 	 */
-	public final void decay() {
+	public final void takeHit() {
 		man.setAction(ManAction.HURT);
 		switch (type) {
 			case 0:
