@@ -1499,16 +1499,13 @@ public class GameMenuCanvas extends ICanvas {
 		pictureIds.clear();
 		allIds.clear();
 
-		int k = 0;
-		for (int j = itemIds.length; k < j; k++) {
+		for (int k = 0; k < itemIds.length; k++) {
 			pictureIds.add(new Integer(itemIds[k]));
 		}
-		k = 0;
-		for (int l = extraIds.length; k < l; k++) {
+		for (int k = 0; k < extraIds.length; k++) {
 			allIds.add(new Integer(extraIds[k]));
 		}
-		k = 0;
-		for (int i1 = LayerData.pictureIds.length; k < i1; k++) {
+		for (int k = 0; k < LayerData.pictureIds.length; k++) {
 			allIds.add(new Integer(LayerData.pictureIds[k]));
 		}
 		Pic.load(pictureIds, allIds);
